@@ -1,0 +1,109 @@
+package jp.co.welrito.pflashtab.fragments;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import jp.co.welrito.pflashtab.MainActivity;
+import jp.co.welrito.pflashtab.R;
+import jp.co.welrito.pflashtab.services.LogIntentService;
+
+/**
+ * Order menu. Each button press switches frame mFrameId to a numbered screen through
+ * MainActivity.changeFragment.
+ */
+public class OrderMenuFragment extends BaseFragment {
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+        return inflater.inflate(R.layout.fragment_order_menu, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState)
+    {
+        super.onViewCreated(view, savedInstanceState);
+
+        // The cast requires the host to be MainActivity; changeFragment is called on it.
+        final MainActivity mActivity = (MainActivity) getActivity();
+        if (mActivity == null) {
+            return;
+        }
+
+        SharedPreferences sp = mActivity.getSharedPreferences("pref", Activity.MODE_PRIVATE);
+        boolean isAgree = sp.getBoolean("midoi_kiyaku", false);
+
+        // When "midoi_kiyaku" is true, shinki_chumon_btn is greyed, disabled and gets no listener,
+        // and the message shows the unanswered text. A missing key counts as false.
+        if (isAgree) {
+            view.findViewById(R.id.shinki_chumon_btn).setBackgroundResource(R.drawable.btn_inquire_menu_disabled);
+            view.findViewById(R.id.shinki_chumon_btn).setEnabled(false);
+
+            TextView msgView = (TextView) view.findViewById(R.id.message);
+            msgView.setText(R.string.order_format_download_unanswered_message);
+        }
+        else {
+            view.findViewById(R.id.shinki_chumon_btn).setOnClickListener(mListener);
+        }
+
+        /* ボタン */
+        view.findViewById(R.id.shikiri_chumon_btn).setOnClickListener(mListener);
+        view.findViewById(R.id.chumon_naiyo_change_btn).setOnClickListener(mListener);
+        view.findViewById(R.id.chumon_delete_btn).setOnClickListener(mListener);
+        view.findViewById(R.id.my_shohin_entry_btn).setOnClickListener(mListener);
+
+        /* ログ */
+        Intent intent = new Intent(mActivity, LogIntentService.class);
+        intent.putExtra("screen_name", getString(R.string.activity_title_order_menu));
+        mActivity.startService(intent);
+    }
+
+
+    // ボタン押下時のリスナ
+    private View.OnClickListener mListener = view -> {
+
+        // A press can arrive after detach, when there is no activity to navigate with.
+        final MainActivity mActivity = (MainActivity) getActivity();
+        if (mActivity == null) {
+            return;
+        }
+
+        // 遷移先画面の番号
+        int next;
+        // Each button maps to a fixed screen number from 21 to 25. Any other view id returns
+        // without navigating.
+        switch (view.getId()) {
+            case R.id.shikiri_chumon_btn:
+                next = 22;
+                break;
+
+            case R.id.chumon_naiyo_change_btn:
+                next = 23;
+                break;
+
+            case R.id.chumon_delete_btn:
+                next = 24;
+                break;
+
+            case R.id.shinki_chumon_btn:
+                next = 21;
+                break;
+
+            case R.id.my_shohin_entry_btn:
+                next = 25;
+                break;
+
+            default:
+                return;
+        }
+
+        mActivity.changeFragment(mFrameId, next);
+    };
+}

@@ -1,0 +1,5 @@
+package jp.co.welrito.pflashtab.utils;
+
+public interface OnKeyboardVisibilityListener {
+    void onVisibilityChanged(boolean isOpen);
+}
