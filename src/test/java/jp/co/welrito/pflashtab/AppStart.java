@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import androidx.startup.InitializationProvider;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
@@ -19,6 +21,7 @@ public class AppStart extends AppTest {
 
     @Test
     public void start() throws Exception {
+        Robolectric.setupContentProvider(InitializationProvider.class, "jp.co.welrito.pflashtab.androidx-startup");
         Activity screen = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent next;
         do {
