@@ -128,7 +128,7 @@ public class PriceSource {
         double[] c = curves.computeIfAbsent(resolve(contractUnit), this::curve);
         double t = millis / (double) MINUTE;
         double wave = 0.5 * Math.sin(t / 86400 + c[3]) + 0.3 * Math.sin(t / 7200 + c[4])
-                + 0.15 * Math.sin(t / 300 + c[5]) + 0.05 * Math.sin(t / 7 + c[6]);
+                + 0.15 * Math.sin(t / 300 + c[5]) + 0.05 * Math.sin(t / 7 + c[6]) + 0.02 * Math.sin(t / 0.05 + c[6]);
         return Math.round(c[0] * (1 + c[1] * wave) / c[2]) * c[2];
     }
 
