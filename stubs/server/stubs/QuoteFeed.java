@@ -35,9 +35,10 @@ public class QuoteFeed {
     }
 
     public void start(int marketPort, int contractMonthPort, int quotationPort) throws IOException {
-        listen(marketPort, sub -> now -> marketRows(now));
-        listen(contractMonthPort, sub -> now -> contractMonthRows(sub, now));
-        listen(quotationPort, sub -> now -> quotationRows(sub.endsWith(".") ? sub.substring(0, sub.length() - 1) : sub, now));
+        listen(marketPort, new int[] {1, 0}, sub -> now -> marketRows(now));
+        listen(contractMonthPort, new int[] {13, 12}, sub -> now -> contractMonthRows(sub, now));
+        listen(quotationPort, new int[] {2, 1, 4, 3, 6, 5, 8, 7, 17, 16},
+                sub -> now -> quotationRows(sub.endsWith(".") ? sub.substring(0, sub.length() - 1) : sub, now));
     }
 
     public void stop() throws IOException {
@@ -47,14 +48,14 @@ public class QuoteFeed {
     }
 
     /** Each connection: read the subscription, then send rows for it until the client leaves. */
-    private void listen(int port, Function<String, Function<Long, List<String[]>>> feeds) throws IOException {
+    private void listen(int port, int[] pairs, Function<String, Function<Long, List<String[]>>> feeds) throws IOException {
         ServerSocket server = new ServerSocket(port, 50, InetAddress.getByName("localhost"));
         servers.add(server);
         Thread accept = new Thread(() -> {
             while (!server.isClosed()) {
                 try {
                     Socket socket = server.accept();
-                    Thread client = new Thread(() -> serve(socket, feeds), "feed-" + port);
+                    Thread client = new Thread(() -> serve(socket, pairs, feeds), "feed-" + port);
                     client.setDaemon(true);
                     client.start();
                 } catch (IOException e) {
@@ -66,7 +67,7 @@ public class QuoteFeed {
         accept.start();
     }
 
-    private void serve(Socket socket, Function<String, Function<Long, List<String[]>>> feeds) {
+    private void serve(Socket socket, int[] pairs, Function<String, Function<Long, List<String[]>>> feeds) {
         try (Socket s = socket) {
             String sub = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8)).readLine();
             if (sub == null) {
@@ -87,7 +88,7 @@ public class QuoteFeed {
                 List<String[]> rows = feed.apply(System.currentTimeMillis());
                 StringBuilder update = new StringBuilder();
                 for (int r = 0; r < rows.size(); r++) {
-                    update.append(String.join("\t", unchanged(rows.get(r), r < last.size() ? last.get(r) : null))).append('\n');
+                    update.append(String.join("\t", unchanged(rows.get(r), r < last.size() ? last.get(r) : null, pairs))).append('\n');
                 }
                 out.write(update.toString().getBytes(StandardCharsets.UTF_8));
                 out.flush();
@@ -98,12 +99,20 @@ public class QuoteFeed {
         }
     }
 
-    /** "#" for each field equal to the one sent before; the key field (0) always stays. */
-    static String[] unchanged(String[] row, String[] before) {
+    /**
+     * "#" for each field equal to the one sent before; the key field (0) and the ladder (type "1")
+     * always stay, and each field of pairs (field, field it belongs to) is sent with its owner.
+     */
+    static String[] unchanged(String[] row, String[] before, int[] pairs) {
         String[] out = row.clone();
         for (int i = 1; before != null && i < row.length && i < before.length; i++) {
             if (row[i].equals(before[i]) && !row[0].equals("1")) {
                 out[i] = "#";
+            }
+        }
+        for (int p = 0; p < pairs.length; p += 2) {
+            if (!out[pairs[p + 1]].equals("#")) {
+                out[pairs[p]] = row[pairs[p]];
             }
         }
         return out;

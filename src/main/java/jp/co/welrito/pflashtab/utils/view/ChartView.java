@@ -90,7 +90,7 @@ public class ChartView extends View {
         priceAxis.setAutoRangeIncludesZero(false);
         XYPlot pricePlot = new XYPlot(new DefaultHighLowDataset(dispName, date, high, low, open, close, new double[n]),
                 dateAxis, priceAxis, candle);
-        addLines(pricePlot, valueDataSet, "_" + valueLineId);
+        addLines(pricePlot, valueDataSet);
 
         // 下段: テクニカル
         NumberAxis technicalAxis = new NumberAxis();
@@ -100,7 +100,7 @@ public class ChartView extends View {
             technicalAxis.setAutoRangeIncludesZero(false);
         }
         XYPlot technicalPlot = new XYPlot(null, dateAxis, technicalAxis, null);
-        addLines(technicalPlot, technicalDataSet, "_" + technicalId);
+        addLines(technicalPlot, technicalDataSet);
 
         // 全画面ではテクニカルを広めに表示
         plot.add(pricePlot, orientation == 2 ? 2 : 3);
@@ -121,7 +121,7 @@ public class ChartView extends View {
     /**
      * ラインをプロットに追加(1ライン1レンダラー)
      */
-    private static void addLines(XYPlot plot, ArrayList<ChartDataset> dataSet, String suffix) {
+    private static void addLines(XYPlot plot, ArrayList<ChartDataset> dataSet) {
         if (dataSet == null) {
             return;
         }
@@ -139,7 +139,7 @@ public class ChartView extends View {
             lines.add(new ChartDataset(String.valueOf(ds.getSeriesKey(0)), ds.getColor(),
                     String.valueOf(ds.getLineBold()), date, value));
         }
-        XYDataset[] series = LineMaker.createLine(lines, suffix);
+        XYDataset[] series = LineMaker.createLine(lines, "");
         int index = plot.getDatasetCount();
         for (int i = 0; i < series.length; i++) {
             CustomXYItemRenderer renderer = new CustomXYItemRenderer(new SolidColor(parseColor(lines.get(i).getColor())));
