@@ -23,17 +23,21 @@ import jp.co.welrito.pflashtab.services.MstListIntentService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 4: the main screen and its frames. */
 public class MainTest extends AppTest {
+
+    static ActivityController<MainActivity> controller;
 
     /** MainActivity after sign-in, with the background lists stored. */
     static MainActivity main() {
         Robolectric.buildIntentService(MstListIntentService.class).create().handleIntent();
         Robolectric.buildIntentService(MenuListIntentService.class).create().handleIntent();
         waitFor(() -> !pref().getString("mst_list", "").isEmpty() && !pref().getString("menu_list", "").isEmpty());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         waitFor(() -> frame(main, R.id.frame_1) != null);
         return main;
     }
@@ -44,9 +48,10 @@ public class MainTest extends AppTest {
 
     /** Taps the select button of a frame, then a header button. */
     static void put(MainActivity main, int frameId, int headerButton) {
+        Fragment before = frame(main, frameId);
         main.findViewById(frameId).findViewById(R.id.select_activity_btn).performClick();
         main.findViewById(headerButton).performClick();
-        waitFor(() -> frame(main, frameId).getView() != null);
+        waitFor(() -> frame(main, frameId) != before && frame(main, frameId).getView() != null);
     }
 
     @Test

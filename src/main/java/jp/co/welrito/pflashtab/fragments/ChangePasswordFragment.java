@@ -122,7 +122,7 @@ public class ChangePasswordFragment extends BaseFragment {
                     if (StringUtils.isEmpty(response.body().getMessage())) {
                         Bundle args = new Bundle();
                         args.putInt(BaseFragment.ARGS_FUNC_ID, 11);
-                        activity.changeFragment(mFrameId, 10);
+                        activity.changeFragment(mFrameId, 10, args);
                     } else {
                         TextView error = view.findViewById(R.id.error);
                         error.setText(response.body().getMessage());
