@@ -18,7 +18,6 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.function.Function;
@@ -27,8 +26,6 @@ public class QuoteFeed {
     private static final long UPDATE_SPAN = 1000;
     private final PriceSource prices;
     private final List<ServerSocket> servers = new ArrayList<>();
-    /** The subscription lines received, in order. */
-    public final List<String> subscriptions = Collections.synchronizedList(new ArrayList<>());
 
     public QuoteFeed(PriceSource prices) {
         this.prices = prices;
@@ -73,7 +70,6 @@ public class QuoteFeed {
             if (sub == null) {
                 return;
             }
-            subscriptions.add(sub);
             Function<Long, List<String[]>> feed = feeds.apply(sub.trim());
             OutputStream out = s.getOutputStream();
             List<String[]> last = feed.apply(System.currentTimeMillis());

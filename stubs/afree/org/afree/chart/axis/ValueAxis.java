@@ -19,14 +19,6 @@ public abstract class ValueAxis {
         autoRange = false;
     }
 
-    public double getLowerBound() {
-        return lower;
-    }
-
-    public double getUpperBound() {
-        return upper;
-    }
-
     /** Sets the range to the plot's data when automatic. */
     public void autoAdjust(XYPlot plot, boolean range) {
         double[] b = plot.getDataBounds(this, range);

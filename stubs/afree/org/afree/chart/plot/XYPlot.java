@@ -65,10 +65,6 @@ public class XYPlot extends Plot {
         domainAxis = axis;
     }
 
-    public ValueAxis getRangeAxis() {
-        return rangeAxis;
-    }
-
     @Override
     public void draw(Canvas canvas, RectShape area) {
         domainAxis.autoAdjust(this, false);

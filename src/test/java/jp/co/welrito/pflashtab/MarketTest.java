@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -59,8 +60,12 @@ public class MarketTest extends AppTest {
         assertEquals("金 標準", text(gold, R.id.disp_name));
         assertTrue(text(gold, R.id.contract_month).matches("\\d\\d/\\d\\d"));
         assertTrue(text(gold, R.id.high).matches("\\d+"));
+        String change = text(gold, R.id.change);
+        assertEquals(main.getColor(change.startsWith("-") ? R.color.down : R.color.up),
+                ((TextView) gold.findViewById(R.id.change)).getCurrentTextColor());
         String first = text(gold, R.id.current);
         assertTrue(waitFor(() -> !text(list.getChildAt(0), R.id.current).equals(first)));
+        assertTrue(waitFor(() -> ((ImageView) list.getChildAt(0).findViewById(R.id.state)).getDrawable() != null));
 
         list.getChildAt(2).performClick();
         assertTrue(waitFor(() -> frame1(main) instanceof QuotationFragment));
