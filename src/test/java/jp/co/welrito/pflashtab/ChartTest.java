@@ -92,13 +92,13 @@ public class ChartTest extends AppTest {
             assertEquals(step, axis.translate(bars.getXValue(0, i)) - axis.translate(bars.getXValue(0, i - 1)), 1);
         }
 
+        screenshot(main, "chart-frame");
         // candles in red or blue and the MA5 line in its colour are drawn
         Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
         view.layout(0, 0, 400, 300);
         view.draw(new Canvas(bitmap));
         assertTrue(hasColor(bitmap, Color.rgb(0xFF, 0x52, 0x52)) || hasColor(bitmap, Color.rgb(0x40, 0xA0, 0xFF)));
         assertTrue(hasColor(bitmap, Color.parseColor("#FFD54F")));
-        screenshot(main, "chart-frame");
     }
 
     private static boolean hasColor(Bitmap bitmap, int color) {
