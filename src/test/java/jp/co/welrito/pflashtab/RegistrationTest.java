@@ -13,6 +13,7 @@ import jp.co.welrito.pflashtab.utils.AppUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 3: registration sign-in. */
 public class RegistrationTest extends AppTest {
@@ -52,6 +53,18 @@ public class RegistrationTest extends AppTest {
             assertEquals("ログインIDまたはパスワードが正しくありません", error.getText().toString());
             assertFalse(activity.isFinishing());
             assertTrue(activity.findViewById(R.id.login_btn).isEnabled());
+        }
+    }
+
+    @Test
+    public void networkFailureToasts() throws Exception {
+        stubs.stop();
+        try {
+            RegistrationActivity activity = signIn("demo01", "pass01", false, false);
+            assertTrue(waitFor(() -> activity.getString(R.string.toast_network_error).equals(ShadowToast.getTextOfLatestToast())));
+            assertFalse(activity.isFinishing());
+        } finally {
+            startStubs();
         }
     }
 }
