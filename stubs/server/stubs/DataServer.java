@@ -274,7 +274,7 @@ public class DataServer {
         }
         for (String yymm : prices.months(inst)) {
             JsonObject item = new JsonObject();
-            item.addProperty("tagname_fmt", PriceSource.isSpot(inst) ? "\u3000" : yymm.substring(0, 2) + "/" + yymm.substring(2));
+            item.addProperty("tagname_fmt", PriceSource.monthLabel(inst, yymm));
             item.addProperty("tagname_long", tagname + yymm);
             item.addProperty("tagname", tagname);
             item.add("dispname", inst.get("dispname"));

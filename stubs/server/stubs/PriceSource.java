@@ -107,6 +107,11 @@ public class PriceSource {
         return list;
     }
 
+    /** A contract month as the app shows it: "yy/mm", or a full-width space for a spot item. */
+    public static String monthLabel(JsonObject inst, String yymm) {
+        return isSpot(inst) ? "\u3000" : yymm.substring(0, 2) + "/" + yymm.substring(2);
+    }
+
     /** The contract unit (tagname + yymm) that a request names; the "latest" suffix means the nearest month. */
     public String resolve(String contractUnit) {
         if (contractUnit.length() > 7 && contractUnit.substring(7).equals(LATEST)) {

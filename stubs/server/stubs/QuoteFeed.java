@@ -131,7 +131,7 @@ public class QuoteFeed {
             String unit = tagname + yymm;
             PriceSource.Bar today = prices.today(unit, now);
             double current = prices.price(unit, now);
-            rows.add(new String[] {tagname, PriceSource.isSpot(inst) ? "\u3000" : yymm.substring(0, 2) + "/" + yymm.substring(2),
+            rows.add(new String[] {tagname, PriceSource.monthLabel(inst, yymm),
                     prices.format(unit, current), prices.format(unit, today.high), prices.format(unit, today.low),
                     prices.format(unit, current - prices.previousClose(unit, now)),
                     arrow(current, prices.price(unit, now - UPDATE_SPAN)), String.valueOf(today.volume), " ", " "});
@@ -155,7 +155,7 @@ public class QuoteFeed {
             double current = prices.price(unit, now);
             double tick = prices.tick(unit);
             double pre = prices.previousClose(unit, now);
-            rows.add(0, new String[] {PriceSource.isSpot(inst) ? "\u3000" : yymm.substring(0, 2) + "/" + yymm.substring(2),
+            rows.add(0, new String[] {PriceSource.monthLabel(inst, yymm),
                     prices.format(unit, pre), prices.format(unit, today.open), prices.format(unit, today.high),
                     prices.format(unit, today.low), prices.format(unit, current), prices.format(unit, current - pre),
                     prices.format(unit, current + tick), prices.format(unit, current), String.valueOf(today.volume), "0",
