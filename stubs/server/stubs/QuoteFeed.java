@@ -118,6 +118,12 @@ public class QuoteFeed {
         return new SimpleDateFormat("HHmm", Locale.JAPAN).format(now);
     }
 
+    /** A change as the app reads it: no change is "0", whatever the tick. */
+    private String change(String unit, double value) {
+        String text = prices.format(unit, value);
+        return Double.parseDouble(text) == 0 ? "0" : text;
+    }
+
     private static String arrow(double current, double before) {
         return current > before ? "1" : current < before ? "2" : "0";
     }
@@ -133,7 +139,7 @@ public class QuoteFeed {
             double current = prices.price(unit, now);
             rows.add(new String[] {tagname, PriceSource.monthLabel(inst, yymm),
                     prices.format(unit, current), prices.format(unit, today.high), prices.format(unit, today.low),
-                    prices.format(unit, current - prices.previousClose(unit, now)),
+                    change(unit, current - prices.previousClose(unit, now)),
                     arrow(current, prices.price(unit, now - UPDATE_SPAN)), String.valueOf(today.volume), " ", " "});
         }
         return rows;
@@ -157,7 +163,7 @@ public class QuoteFeed {
             double pre = prices.previousClose(unit, now);
             rows.add(0, new String[] {PriceSource.monthLabel(inst, yymm),
                     prices.format(unit, pre), prices.format(unit, today.open), prices.format(unit, today.high),
-                    prices.format(unit, today.low), prices.format(unit, current), prices.format(unit, current - pre),
+                    prices.format(unit, today.low), prices.format(unit, current), change(unit, current - pre),
                     prices.format(unit, current + tick), prices.format(unit, current), String.valueOf(today.volume), "0",
                     hour(now), " ", " "});
         }
@@ -189,7 +195,7 @@ public class QuoteFeed {
         double pre = prices.previousClose(unit, now);
         String hour = hour(now);
         rows.add(new String[] {"2", prices.format(unit, today.open), "0000", prices.format(unit, today.high), hour,
-                prices.format(unit, today.low), hour, prices.format(unit, current), hour, prices.format(unit, current - pre),
+                prices.format(unit, today.low), hour, prices.format(unit, current), hour, change(unit, current - pre),
                 prices.format(unit, current + tick), String.valueOf(count(unit, 1, second)), prices.format(unit, current),
                 String.valueOf(count(unit, -1, second)), String.valueOf(today.volume), "0", " ", " "});
         return rows;

@@ -109,10 +109,11 @@ public class ChartActivity extends BaseActivity {
         args.putString(BaseFragment.ARGS_DISPNAME, item.getDispname());
         args.putString(BaseFragment.ARGS_TAGNAME, item.getTagname());
 
-        // Only a pick from the month list sets the tag unit. A brand pick keeps whatever unit args
-        // already held.
+        // Only a pick from the month list sets the tag unit and the unit name. A brand pick keeps
+        // whatever unit args already held.
         if ("select_tag_unit".equals(mDialogTag)) {
             args.putString(BaseFragment.ARGS_TAGUNIT, item.getValue());
+            args.putString(BaseFragment.ARGS_UNITNAME, item.getName());
         }
         setChart(args);
         dismissDialog();

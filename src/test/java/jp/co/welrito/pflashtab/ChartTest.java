@@ -276,6 +276,17 @@ public class ChartTest extends AppTest {
         assertTrue(text(reloaded, R.id.title), text(reloaded, R.id.title).endsWith("15分足"));
         assertNotSame(platinum, reloaded);
 
+        reloaded.getView().findViewById(R.id.select_cm_btn).performClick();
+        assertTrue(waitFor(() -> full.getSupportFragmentManager().findFragmentByTag("select_tag_unit") != null));
+        DialogFragment months = (DialogFragment) full.getSupportFragmentManager().findFragmentByTag("select_tag_unit");
+        android.widget.ListView monthList = months.getView().findViewById(android.R.id.list);
+        String month = ((jp.co.welrito.pflashtab.utils.Items.SelectItem.Data) monthList.getAdapter().getItem(2)).getName();
+        monthList.performItemClick(null, 2, 2);
+        assertTrue(waitFor(() -> full.getSupportFragmentManager().findFragmentById(R.id.frame_1) != reloaded));
+        Fragment picked = full.getSupportFragmentManager().findFragmentById(R.id.frame_1);
+        awaitChart(picked);
+        assertEquals("白金 標準 " + month + "　15分足", text(picked, R.id.title));
+
         full.findViewById(R.id.back_btn).performClick();
         assertTrue(full.isFinishing());
         assertEquals(full.getResources().getInteger(R.integer.result_code_ok), shadowOf(full).getResultCode());
