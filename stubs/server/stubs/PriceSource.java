@@ -73,6 +73,11 @@ public class PriceSource {
         return null;
     }
 
+    /** The instrument of a contract unit (tagname + month): its first seven characters are the tagname. */
+    public JsonObject instrumentOf(String contractUnit) {
+        return instrument(contractUnit.substring(0, Math.min(7, contractUnit.length())));
+    }
+
     public List<JsonObject> instruments() {
         List<JsonObject> list = new ArrayList<>();
         for (JsonElement e : data.getAsJsonArray("instruments")) {
@@ -124,7 +129,7 @@ public class PriceSource {
     }
 
     public double tick(String contractUnit) {
-        JsonObject inst = instrument(contractUnit.substring(0, Math.min(7, contractUnit.length())));
+        JsonObject inst = instrumentOf(contractUnit);
         return inst == null ? 1 : inst.get("tick").getAsDouble();
     }
 
@@ -139,7 +144,7 @@ public class PriceSource {
 
     /** base, amplitude, tick and four phases of a contract's curve; later months a little higher. */
     private double[] curve(String unit) {
-        JsonObject inst = instrument(unit.substring(0, Math.min(7, unit.length())));
+        JsonObject inst = instrumentOf(unit);
         if (inst == null) {
             return new double[] {0, 0, 1, 0, 0, 0, 0};
         }

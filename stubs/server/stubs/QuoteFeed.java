@@ -173,7 +173,7 @@ public class QuoteFeed {
     /** Quote-board rows: type "1" the ladder (asks 10..1, bids 1..10, best ask and bid), type "2" the summary. */
     private List<String[]> quotationRows(String unit, long now) {
         List<String[]> rows = new ArrayList<>();
-        if (prices.instrument(unit.substring(0, Math.min(7, unit.length()))) == null) {
+        if (prices.instrumentOf(unit) == null) {
             return rows;
         }
         double current = prices.price(unit, now);
