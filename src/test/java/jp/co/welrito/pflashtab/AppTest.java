@@ -85,7 +85,7 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Runs each started service as Android would. */
+    /** Runs each started service as Android would: created, handed the intent, then destroyed. */
     @SuppressWarnings("unchecked")
     protected static void runServices() {
         Intent intent;
@@ -93,7 +93,7 @@ public abstract class AppTest {
             try {
                 Class<? extends IntentService> cls =
                         (Class<? extends IntentService>) Class.forName(intent.getComponent().getClassName());
-                Robolectric.buildIntentService(cls, intent).create().handleIntent();
+                Robolectric.buildIntentService(cls, intent).create().handleIntent().destroy();
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
