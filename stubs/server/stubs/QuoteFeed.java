@@ -140,7 +140,7 @@ public class QuoteFeed {
             rows.add(new String[] {tagname, PriceSource.monthLabel(inst, yymm),
                     prices.format(unit, current), prices.format(unit, today.high), prices.format(unit, today.low),
                     change(unit, current - prices.previousClose(unit, now)),
-                    arrow(current, prices.price(unit, now - UPDATE_SPAN)), String.valueOf(today.volume), " ", " "});
+                    arrow(current, prices.price(unit, now - UPDATE_SPAN)), String.valueOf(today.volume), "", ""});
         }
         return rows;
     }
@@ -165,7 +165,7 @@ public class QuoteFeed {
                     prices.format(unit, pre), prices.format(unit, today.open), prices.format(unit, today.high),
                     prices.format(unit, today.low), prices.format(unit, current), change(unit, current - pre),
                     prices.format(unit, current + tick), prices.format(unit, current), String.valueOf(today.volume), "0",
-                    hour(now), " ", " "});
+                    hour(now), "", ""});
         }
         return rows;
     }
@@ -197,7 +197,7 @@ public class QuoteFeed {
         rows.add(new String[] {"2", prices.format(unit, today.open), "0000", prices.format(unit, today.high), hour,
                 prices.format(unit, today.low), hour, prices.format(unit, current), hour, change(unit, current - pre),
                 prices.format(unit, current + tick), String.valueOf(count(unit, 1, second)), prices.format(unit, current),
-                String.valueOf(count(unit, -1, second)), String.valueOf(today.volume), "0", " ", " "});
+                String.valueOf(count(unit, -1, second)), String.valueOf(today.volume), "0", "", ""});
         return rows;
     }
 

@@ -25,7 +25,7 @@ public class ChartActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chart);
         // On recreation the fragment manager restores the chart, so the extras are read only on
-        // first creation.
+        // first creation, and reloads take the restored chart's arguments.
         if (savedInstanceState == null) {
             Intent intent = getIntent();
             Bundle args = new Bundle();
@@ -36,6 +36,8 @@ public class ChartActivity extends BaseActivity {
             // A missing spot flag defaults to 0.
             args.putInt(BaseFragment.ARGS_SPOT_FLAG, intent.getIntExtra(BaseFragment.ARGS_SPOT_FLAG, 0));
             setChart(args);
+        } else {
+            mArgs = getSupportFragmentManager().findFragmentById(R.id.frame_1).getArguments();
         }
     }
 
@@ -65,9 +67,8 @@ public class ChartActivity extends BaseActivity {
         args.putInt(BaseFragment.ARGS_FRAME_ID, R.id.frame_1);
         Fragment fragment = new ChartFragment();
         fragment.setArguments(args);
+        // The chart replaces the one shown, so back leaves the screen.
         trans.replace(R.id.frame_1, fragment);
-        // Each chart change adds a back-stack entry.
-        trans.addToBackStack(null);
         trans.commit();
         mArgs = args;
     }

@@ -23,7 +23,7 @@ public class ChartConfigActivity extends BaseActivity {
     public static final String AVARAGE_LINE_LONG = "25";
     public static final String BOLLINGER_BAND_AVERAGE_SPAN = "20";
     public static final String BOLLINGER_BAND_LINE_1 =  "1";
-    public static final String BOLLINGER_BAND_LINE_2 =  "1";
+    public static final String BOLLINGER_BAND_LINE_2 =  "2";
     public static final String RSI_AVERAGE_SPAN = "14";
     public static final String STOCHASTIC_K = "5";
     public static final String STOCHASTIC_D = "3";

@@ -98,13 +98,13 @@ public class MainActivity extends AuthAppActivity {
     protected void start() {
         super.start();
         FragmentManager fragmentManager = getSupportFragmentManager();
-        // Builds the three frames and wires the header buttons only when the fragment manager
-        // holds no fragments, so a recreated activity whose fragments were restored does not stack
-        // a second set on top.
+        // Builds the three frames only when the fragment manager holds no fragments, so a
+        // recreated activity whose fragments were restored does not stack a second set on top. The
+        // header buttons of the layout just set are wired either way.
         if (fragmentManager.getFragments().size() == 0) {
             setAllFragment();
-            setBtnListener();
         }
+        setBtnListener();
     }
 
     private void setAllFragment() {
@@ -130,9 +130,7 @@ public class MainActivity extends AuthAppActivity {
             setFragmentBySave(fragmentTransaction, frameId, fragmentId, i);
             i++;
         }
-        // The whole three-frame layout goes on the back stack as one entry; each press of the
-        // save-display button adds another.
-        fragmentTransaction.addToBackStack(null);
+        // The layout replaces what the frames show, so back leaves the screen.
         fragmentTransaction.commit();
     }
 

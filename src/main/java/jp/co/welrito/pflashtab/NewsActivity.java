@@ -47,9 +47,8 @@ public class NewsActivity extends BaseActivity {
 
         NewsFragment fragment = new NewsFragment();
         fragment.setArguments(bundle);
+        // The list replaces the one shown, so back leaves the screen.
         fragmentTransaction.replace(R.id.frame_1, fragment);
-        // Each list reload adds a back stack entry.
-        fragmentTransaction.addToBackStack(null);
         fragmentTransaction.commit();
     }
 

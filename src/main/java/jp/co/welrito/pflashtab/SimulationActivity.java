@@ -149,9 +149,9 @@ public class SimulationActivity extends AuthAppActivity {
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
 
-            // Only a failed host lookup hides the page and shows a toast; other load errors leave
-            // the WebView visible.
-            if (error.getErrorCode() == ERROR_HOST_LOOKUP) { //-2
+            // Only a failed host lookup of the page itself hides the page and shows a toast; other
+            // load errors, and those of subresources, leave the WebView visible.
+            if (error.getErrorCode() == ERROR_HOST_LOOKUP && request.isForMainFrame()) { //-2
                 view.setVisibility(View.INVISIBLE);
                 Toast.makeText(getApplicationContext(), getString(R.string.toast_network_error), Toast.LENGTH_SHORT).show();
             }

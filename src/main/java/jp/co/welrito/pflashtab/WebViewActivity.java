@@ -61,10 +61,8 @@ public class WebViewActivity extends AuthAppActivity {
         bundle.putInt(BaseFragment.ARGS_FRAME_ID, R.id.frame_1);
         WebViewFragment webViewFragment = new WebViewFragment();
         webViewFragment.setArguments(bundle);
+        // Without a back stack entry, the system back key closes the activity.
         mFragmentTransaction.replace(R.id.frame_1, webViewFragment);
-        // Because of the back stack entry, the system back key removes the fragment first and
-        // closes the activity only on a later press.
-        mFragmentTransaction.addToBackStack(null);
         mFragmentTransaction.commit();
 
     }

@@ -122,7 +122,7 @@ public class ChartTest extends AppTest {
         ChartView view = awaitChart(chart);
         assertEquals("期近　5分足", text(chart, R.id.contract_unit));
         assertEquals(120, plots(view).get(0).getDataset(0).getItemCount(0));
-        assertEquals(List.of("BB", "+1.0σ", "-1.0σ", "+1.0σ", "-1.0σ"), lines(plots(view).get(0)));
+        assertEquals(List.of("BB", "+1.0σ", "-1.0σ", "+2.0σ", "-2.0σ"), lines(plots(view).get(0)));
         assertEquals(List.of("MACD", "シグナル"), lines(plots(view).get(1)));
 
         pref().edit().putInt("chart_config_candle_stick", R.id.candle_stick_monthly)
@@ -287,8 +287,26 @@ public class ChartTest extends AppTest {
         awaitChart(picked);
         assertEquals("白金 標準 " + month + "　15分足", text(picked, R.id.title));
 
-        full.findViewById(R.id.back_btn).performClick();
-        assertTrue(full.isFinishing());
-        assertEquals(full.getResources().getInteger(R.integer.result_code_ok), shadowOf(full).getResultCode());
+        ChartActivity again = controller.recreate().get();
+        Fragment restored = again.getSupportFragmentManager().findFragmentById(R.id.frame_1);
+        awaitChart(restored);
+        restored.getView().findViewById(R.id.config_btn).performClick();
+        Intent requestAgain = shadowOf(again).getNextStartedActivity();
+        controller.pause();
+        shadowOf(again).receiveResult(requestAgain, again.getResources().getInteger(R.integer.result_code_ok), new Intent());
+        controller.resume();
+        assertTrue(waitFor(() -> again.getSupportFragmentManager().findFragmentById(R.id.frame_1) != restored));
+        Fragment reloadedAgain = again.getSupportFragmentManager().findFragmentById(R.id.frame_1);
+        awaitChart(reloadedAgain);
+        assertEquals("白金 標準 " + month + "　15分足", text(reloadedAgain, R.id.title));
+
+        again.findViewById(R.id.back_btn).performClick();
+        assertTrue(again.isFinishing());
+        assertEquals(again.getResources().getInteger(R.integer.result_code_ok), shadowOf(again).getResultCode());
+
+        ChartActivity pressed = Robolectric.buildActivity(ChartActivity.class, zoom).setup().get();
+        awaitChart(pressed.getSupportFragmentManager().findFragmentById(R.id.frame_1));
+        pressed.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(pressed.isFinishing());
     }
 }

@@ -83,6 +83,12 @@ public class MainTest extends AppTest {
         assertTrue(frame(main, R.id.frame_1) instanceof ChartFragment);
         put(main, R.id.frame_1, R.id.header_menu_top_btn);
         assertTrue(frame(main, R.id.frame_1) instanceof MarketFragment);
+
+        MainActivity again = controller.recreate().get();
+        put(again, R.id.frame_1, R.id.header_menu_news_btn);
+        assertTrue(frame(again, R.id.frame_1) instanceof NewsFragment);
+        again.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(again.isFinishing());
     }
 
     @Test

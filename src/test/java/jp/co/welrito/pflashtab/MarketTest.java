@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -13,7 +14,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import jp.co.welrito.pflashtab.adapters.MarketAdapter;
 import jp.co.welrito.pflashtab.fragments.BaseFragment;
@@ -21,6 +32,7 @@ import jp.co.welrito.pflashtab.fragments.ContractMonthFragment;
 import jp.co.welrito.pflashtab.fragments.MarketFragment;
 import jp.co.welrito.pflashtab.fragments.QuotationFragment;
 import jp.co.welrito.pflashtab.services.MstListIntentService;
+import jp.co.welrito.pflashtab.utils.SocketUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -51,6 +63,10 @@ public class MarketTest extends AppTest {
         throw new AssertionError("no " + name);
     }
 
+    private static int monthColour(RecyclerView list) {
+        return ((TextView) list.getChildAt(0).findViewById(R.id.contract_month)).getCurrentTextColor();
+    }
+
     @Test
     public void marketRowsMoveWithTheFeedAndOpenTheirScreens() {
         MainActivity main = MainTest.main();
@@ -66,6 +82,13 @@ public class MarketTest extends AppTest {
         String first = text(gold, R.id.current);
         assertTrue(waitFor(() -> !text(list.getChildAt(0), R.id.current).equals(first)));
         assertTrue(waitFor(() -> ((ImageView) list.getChildAt(0).findViewById(R.id.state)).getDrawable() != null));
+
+        MarketFragment market = (MarketFragment) frame1(main);
+        String month = text(gold, R.id.contract_month);
+        market.updateMarketView("GOLDSTD\t" + month + "\t#\t#\t#\t#\t#\t#\t*\t1");
+        assertTrue(waitFor(() -> monthColour(list) == main.getColor(R.color.up)));
+        market.updateMarketView("GOLDSTD\t" + month + "\t#\t#\t#\t#\t#\t#\t\t");
+        assertTrue(waitFor(() -> monthColour(list) == main.getColor(R.color.text_base)));
 
         list.getChildAt(2).performClick();
         assertTrue(waitFor(() -> frame1(main) instanceof QuotationFragment));
@@ -89,6 +112,11 @@ public class MarketTest extends AppTest {
         order.performClick();
         assertTrue(order.isActivated());
         assertFalse(market.findViewById(R.id.select_activity_btn).isEnabled());
+        ItemTouchHelper drag = (ItemTouchHelper) list.getItemDecorationAt(0);
+        drag.startDrag(list.getChildViewHolder(list.getChildAt(1)));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        idleFor(1000);
+        assertEquals("GOLDMIN", ((MarketAdapter) list.getAdapter()).getItem(1).getTagName());
         list.getChildAt(1).performClick();
         assertTrue(frame1(main) instanceof MarketFragment);
         ((MarketAdapter) list.getAdapter()).move(0, 2);
@@ -101,6 +129,41 @@ public class MarketTest extends AppTest {
         String saved = pref().getString("mst_list", "");
         assertTrue(saved, saved.startsWith("[{\"tagname\":\"GOLDMIN\",\"dispname\":\"金 ミニ\",\"spotFlag\":0},"
                 + "{\"tagname\":\"GOLDSPT\",\"dispname\":\"金 スポット\",\"spotFlag\":1},{\"tagname\":\"GOLDSTD\""));
+    }
+
+    /** Receives the lines that the app's socket reader hands on. */
+    public static class Lines extends Fragment {
+        final List<String> lines = new CopyOnWriteArrayList<>();
+
+        public void take(String line) {
+            lines.add(line);
+        }
+    }
+
+    @Test
+    public void feedLinesKeepSplitCharactersAndReconnectAfterTheServerCloses() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 50, InetAddress.getByName("localhost"))) {
+            server.setSoTimeout(10000);
+            Lines fragment = new Lines();
+            SocketUtil feed = new SocketUtil("localhost", server.getLocalPort(), "take", fragment, "pflashtab");
+            feed.start();
+            try {
+                byte[] line = "GOLDSPT\t\u3000\n".getBytes(StandardCharsets.UTF_8);
+                try (Socket first = server.accept()) {
+                    OutputStream out = first.getOutputStream();
+                    out.write(line, 0, 9);
+                    out.flush();
+                    Thread.sleep(300);
+                    out.write(line, 9, line.length - 9);
+                    out.flush();
+                    assertTrue(waitFor(() -> fragment.lines.size() == 1));
+                }
+                assertEquals("GOLDSPT\t\u3000", fragment.lines.get(0));
+                server.accept().close();
+            } finally {
+                feed.finish();
+            }
+        }
     }
 
     private static MainActivity contractMonths(String tagname, String dispName) {

@@ -90,5 +90,9 @@ public class NewsTest extends AppTest {
 
         activity.findViewById(R.id.back).performClick();
         assertTrue(activity.isFinishing());
+
+        NewsActivity pressed = Robolectric.buildActivity(NewsActivity.class).setup().get();
+        pressed.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(pressed.isFinishing());
     }
 }

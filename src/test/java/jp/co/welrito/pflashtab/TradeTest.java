@@ -6,14 +6,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import jp.co.welrito.pflashtab.fragments.BaseFragment;
 import jp.co.welrito.pflashtab.fragments.ChangePasswordFragment;
@@ -67,6 +74,38 @@ public class TradeTest extends AppTest {
         return main;
     }
 
+    /** The web view's client hears that a host lookup failed, for the page itself or for one of its images. */
+    private static void lookupFails(WebView web, boolean page) {
+        WebResourceRequest request = new WebResourceRequest() {
+            public Uri getUrl() {
+                return Uri.parse(page ? shadowOf(web).getLastLoadedUrl() : "http://images.invalid/logo.png");
+            }
+            public boolean isForMainFrame() {
+                return page;
+            }
+            public boolean isRedirect() {
+                return false;
+            }
+            public boolean hasGesture() {
+                return false;
+            }
+            public String getMethod() {
+                return "GET";
+            }
+            public Map<String, String> getRequestHeaders() {
+                return new HashMap<>();
+            }
+        };
+        shadowOf(web).getWebViewClient().onReceivedError(web, request, new WebResourceError() {
+            public int getErrorCode() {
+                return WebViewClient.ERROR_HOST_LOOKUP;
+            }
+            public CharSequence getDescription() {
+                return "net::ERR_NAME_NOT_RESOLVED";
+            }
+        });
+    }
+
     private static String loaded(MainActivity main) {
         WebView web = frame1(main).getView().findViewById(R.id.webview);
         return shadowOf(web).getLastLoadedUrl();
@@ -118,6 +157,11 @@ public class TradeTest extends AppTest {
         waitFor(() -> MainTest.frame(main, R.id.frame_3).getView() != null);
         WebView web = MainTest.frame(main, R.id.frame_3).getView().findViewById(R.id.webview);
         assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("&Position=container2"));
+        lookupFails(web, false);
+        assertEquals(View.VISIBLE, web.getVisibility());
+        lookupFails(web, true);
+        assertEquals(View.INVISIBLE, web.getVisibility());
+        assertEquals(main.getString(R.string.toast_network_error), ShadowToast.getTextOfLatestToast());
 
         pref().edit().putString("session_id", "").commit();
         MainTest.controller.pause().resume();
@@ -310,6 +354,11 @@ public class TradeTest extends AppTest {
         assertEquals("http://localhost:18081/hometradev2/BaibaiSimulation/BaibaiSimulation.aspx?HTFunction=&SessionID="
                 + pref().getString("session_id", "") + "&ItakushaCode=1000002&LoginID=" + TradeApiUtil.encryption("0011000002")
                 + "&GyomuKbn=1&ExcluTB=1&Position=container_outer&sl=2", url);
+        WebView web = simulation.findViewById(R.id.webview);
+        lookupFails(web, false);
+        assertEquals(View.VISIBLE, web.getVisibility());
+        lookupFails(web, true);
+        assertEquals(View.INVISIBLE, web.getVisibility());
         simulation.findViewById(R.id.back_btn).performClick();
         assertTrue(simulation.isFinishing());
 
@@ -328,6 +377,13 @@ public class TradeTest extends AppTest {
         assertEquals(View.GONE, page.getView().findViewById(R.id.header_title_holder).getVisibility());
         assertTrue(waitFor(() -> stubs.data.screenLog.contains("よくある質問")));
 
+        lookupFails(web, false);
+        assertEquals(View.VISIBLE, web.getVisibility());
+        lookupFails(web, true);
+        assertEquals(View.INVISIBLE, web.getVisibility());
+        shadowOf(web).getWebViewClient().onPageStarted(web, "http://localhost:18081/page/company", null);
+        assertEquals(View.VISIBLE, web.getVisibility());
+
         shadowOf(web).pushEntryToHistory("http://localhost:18081/page/faq");
         shadowOf(web).pushEntryToHistory("http://localhost:18081/page/company");
         activity.findViewById(R.id.webview_back_btn).performClick();
@@ -341,5 +397,9 @@ public class TradeTest extends AppTest {
         assertTrue(plain.findViewById(R.id.webview_back_btn) == null);
         plain.findViewById(R.id.back_btn).performClick();
         assertTrue(plain.isFinishing());
+
+        WebViewActivity pressed = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        pressed.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(pressed.isFinishing());
     }
 }

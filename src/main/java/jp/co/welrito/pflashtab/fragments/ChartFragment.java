@@ -264,7 +264,7 @@ public class ChartFragment extends BaseFragment {
 
                 String span = pref.getString("chart_config_bollinger_band_average_span", "20");
                 String line1 = pref.getString("chart_config_bollinger_band_line_1", "1");
-                String line2 = pref.getString("chart_config_bollinger_band_line_2", "1");
+                String line2 = pref.getString("chart_config_bollinger_band_line_2", "2");
                 mValueLineParams.put("span", span);
                 mValueLineParams.put("line1", line1);
                 mValueLineParams.put("line2", line2);

@@ -146,7 +146,7 @@ public class ContractMonthFragment extends BaseFragment {
             return;
         }
 
-        final String[] data = message.split("\\t");
+        final String[] data = message.split("\\t", -1);
 
         // Between "***" and "**", each line becomes a new row inserted at the top, so rows show in
         // reverse order of arrival: A, B, C arriving gives C, B, A.

@@ -88,7 +88,8 @@ public class MarketFragment extends BaseFragment {
         //何もセットされてない場合はエラー
         if (StringUtils.isEmpty(mstList)) {
             // This path returns before the adapter and list are built and before connectStart.
-            // mAdapter stays null until a later onViewCreated finds mst_list set.
+            // mAdapter stays null until a later onViewCreated finds mst_list set, and until then no
+            // socket is opened.
             showToast(activity, getString(R.string.toast_network_error));
 
             //サービス起動
@@ -126,9 +127,9 @@ public class MarketFragment extends BaseFragment {
     @SuppressWarnings("unused")
     public void updateMarketView(@NonNull String valueString){
         // Nothing in this file calls this method directly; connectStart passes its name to
-        // SocketUtil as a string, so a rename must change both. split drops trailing empty fields,
-        // so "A\t1\t\t" yields two values, not four.
-        String values[] = valueString.split("\\t");
+        // SocketUtil as a string, so a rename must change both. split keeps trailing empty fields,
+        // so "A\t1\t\t" yields four values.
+        String values[] = valueString.split("\\t", -1);
         updateMarketView(values);
     }
 
@@ -262,8 +263,9 @@ public class MarketFragment extends BaseFragment {
      */
     private void connectStart() {
         // The null check keeps one socket per fragment. onViewCreated and onResume both call this,
-        // and only onPause and onDestroy clear the field, so the next resume opens a new one.
-        if (mSocketUtil == null) {
+        // and only onPause and onDestroy clear the field, so the next resume opens a new one. A
+        // fragment without its list opens none.
+        if (mSocketUtil == null && mAdapter != null) {
             // Integer.parseInt throws NumberFormatException if the port resource is not a plain
             // integer.
             mSocketUtil = new SocketUtil(
@@ -413,6 +415,8 @@ public class MarketFragment extends BaseFragment {
             super.onSelectedChanged(viewHolder, actionState);
             //Item選択時
             if (actionState == ItemTouchHelper.ACTION_STATE_DRAG) {
+                // A row released without passing another stays where it was picked up.
+                toPos = viewHolder.getAdapterPosition();
                 if (getContext() == null) {
                     return;
                 }
@@ -430,7 +434,8 @@ public class MarketFragment extends BaseFragment {
                 return;
             }
             // The row moves once, on release. The holder still reports its starting position, so
-            // the example above calls move(1, 3) and then rebinds every row.
+            // the example above calls move(1, 3) and then rebinds every row; a row that passed no
+            // other calls move(1, 1).
             adapter.move(holder.getAdapterPosition(), toPos);
             adapter.notifyDataSetChanged();
         }

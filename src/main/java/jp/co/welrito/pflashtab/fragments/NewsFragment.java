@@ -257,6 +257,8 @@ public class NewsFragment extends BaseFragment {
         mActivity.startService(intent);
 
 
+        // An answer for an item that is no longer the selected one is dropped.
+        final NewsListItem.Data item = mItem;
         ApiInterface api = ApiClient.getClient(mActivity).create(ApiInterface.class);
         Call<NewsDetailItem> call = api.getNewsDetail("GetNewsDetail", mItem.getUid(), mItem.getDday(), mItem.getKeys());
         call.enqueue(new Callback<NewsDetailItem>() {
@@ -264,7 +266,7 @@ public class NewsFragment extends BaseFragment {
             public void onResponse(Call<NewsDetailItem> call, Response<NewsDetailItem> response) {
                 AppCompatActivity mActivity = (AppCompatActivity) getActivity();
                 View view = getView();
-                if (mActivity != null && view != null) {
+                if (mActivity != null && view != null && item == mItem) {
                     if (response.code() == 200 && response.body() != null) {
                         TextView detailView = (TextView) view.findViewById(R.id.detail);
                         // Resets scroll so a new article does not open at the previous article's
@@ -296,7 +298,7 @@ public class NewsFragment extends BaseFragment {
             public void onFailure(Call<NewsDetailItem> call, Throwable t) {
                 AppCompatActivity mActivity = (AppCompatActivity) getActivity();
                 View view = getView();
-                if (mActivity != null && view != null) {
+                if (mActivity != null && view != null && item == mItem) {
                     showToast(mActivity, "" + getString(R.string.toast_server_error));
                     TextView detailView = (TextView) view.findViewById(R.id.detail);
                     detailView.setText("");

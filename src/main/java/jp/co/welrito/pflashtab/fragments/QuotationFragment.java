@@ -167,7 +167,7 @@ public class QuotationFragment extends BaseFragment {
       return;
     }
 
-    String[] socketAry = socketStr.split("\\t");
+    String[] socketAry = socketStr.split("\\t", -1);
     if (socketAry[0].trim().equals("1")) {
       updateQuotationVal(socketAry);
     } else if (socketAry[0].trim().equals("2")) {
@@ -365,11 +365,11 @@ public class QuotationFragment extends BaseFragment {
             mQuoteList.put(lineData[2].trim(), lineData[3].trim());
           }
           break;
-        // Scans only rows 9-19. The matching row's child 2 becomes the bid count, and ask rows
+        // Scans only rows 10-19. The matching row's child 2 becomes the bid count, and ask rows
         // keep their colours.
         case "gb":
           // Bid値：一致する行をハイライトし、Bid値・Bid枚数を更新
-          for (int li = 9; li < LINE_CNT; li++) {
+          for (int li = 10; li < LINE_CNT; li++) {
             lineHolder = (LinearLayout) layout.getChildAt(li);
             cntView = (TextView) lineHolder.getChildAt(1);
 

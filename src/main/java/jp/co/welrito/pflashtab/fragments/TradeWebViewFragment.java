@@ -189,9 +189,9 @@ public class TradeWebViewFragment extends WebViewFragment {
       super.onReceivedError(view, request, error);
       int errorCode = error.getErrorCode();
       // ホスト名の解決に失敗した場合
-      if (errorCode == ERROR_HOST_LOOKUP && getActivity() != null && getView() != null) {
-        // Only host-lookup failures hide the page. This overload also fires for subresources, so a
-        // failed lookup for any resource hides the whole view.
+      if (errorCode == ERROR_HOST_LOOKUP && request.isForMainFrame() && getActivity() != null && getView() != null) {
+        // Only host-lookup failures of the page itself hide it. This overload also fires for
+        // subresources, whose failures leave the page shown.
         view.setVisibility(View.INVISIBLE);
         Toast.makeText(getActivity(), getString(R.string.toast_network_error), Toast.LENGTH_SHORT).show();
       }

@@ -2,6 +2,7 @@ package jp.co.welrito.pflashtab.fragments;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -110,6 +111,13 @@ public class WebViewFragment extends BaseFragment {
     
     private WebViewClient mWebViewClient = new WebViewClient() {
         @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            super.onPageStarted(view, url, favicon);
+            // Each new page is shown again after a failed one hid the view.
+            view.setVisibility(View.VISIBLE);
+        }
+
+        @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
             if (getActivity() == null || getView() == null) {
@@ -127,7 +135,8 @@ public class WebViewFragment extends BaseFragment {
         public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr) {
             super.onReceivedError(view, req, rerr);
             int NO_CONNECT = -2;
-            if (rerr.getErrorCode() == NO_CONNECT) {
+            // A failed subresource leaves the page shown.
+            if (rerr.getErrorCode() == NO_CONNECT && req.isForMainFrame()) {
                 if (getActivity() == null) {
                     return;
                 }

@@ -7,7 +7,9 @@ import androidx.fragment.app.Fragment;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.Reader;
 import java.lang.reflect.Method;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
@@ -19,7 +21,8 @@ import org.apache.commons.lang3.StringUtils;
  */
 public class SocketUtil extends Thread{
     private final Handler mHandler = new Handler();
-    private Socket mSocket = null;
+    // Written by finish() on the main thread and read by this thread.
+    private volatile Socket mSocket = null;
     private InputStream mIn = null;
     private OutputStream mOut = null;
 
@@ -31,7 +34,7 @@ public class SocketUtil extends Thread{
     private Fragment mFragment ;
     public static final String SEND_STR = "pflashtab";
     private String mSendStr ;
-    private boolean mThreadState ;
+    private volatile boolean mThreadState ;
 
     private static final int TIME_OUT = 0;
 
@@ -75,13 +78,15 @@ public class SocketUtil extends Thread{
 
     // 接続し、受信データを改行ごとに通知する
     private void connect(String host, int port) {
-        byte[] buffer = new byte[1024];
+        char[] buffer = new char[1024];
         int buffer_len;
         String recvString = "";
         try {
             mSocket = new Socket(host, port);  // socketconnect
             mSocket.setSoTimeout(TIME_OUT);    // TIME_OUTする時間を設定
             mIn = mSocket.getInputStream();
+            // The reader keeps a character split between two reads until its last byte arrives.
+            Reader reader = new InputStreamReader(mIn, "UTF-8");
             if (!StringUtils.isEmpty(this.mSendStr)) {
                 mOut = mSocket.getOutputStream();
                 if (mSocket != null && mSocket.isConnected()) {
@@ -94,13 +99,14 @@ public class SocketUtil extends Thread{
             if (StringUtils.isEmpty(strings)) strings = "\n";
             int strings_len = strings.length();
 
-            while (mSocket != null && mSocket.isConnected()) {
+            while (this.mThreadState && mSocket != null && mSocket.isConnected()) {
                 // Receiving side
-                buffer_len = mIn.read(buffer);
-
+                buffer_len = reader.read(buffer);
+                // The server closed the connection: retried like a failed read.
+                if (buffer_len < 0) throw new IOException("end of stream");
 
                 if (buffer_len > 0) {
-                    recvString += new String(buffer, 0, buffer_len, "UTF-8");
+                    recvString += new String(buffer, 0, buffer_len);
                     for (; ; ) {
                         if (mSocket == null) break;
                         int n = recvString.indexOf(strings, 0);
@@ -116,6 +122,14 @@ public class SocketUtil extends Thread{
             Log.d("SocketUtil", "SocketManager-SocketTimeoutException-error:" + e);
             finish();
         } catch (Exception e) {
+            // The failed socket, and with it its streams, is closed before the next one is opened.
+            Socket socket = mSocket;
+            if (socket != null) {
+                try {
+                    socket.close();
+                } catch (IOException ignored) {
+                }
+            }
             if (this.mConnectCnt > 20) finish();
             this.mConnectCnt++;
             try {

@@ -56,7 +56,7 @@ public class LineMaker {
         }
 
         // 新しいseriesを作成
-        XYSeries newSeries = new XYSeries(dataset.getSeriesKey(1));
+        XYSeries newSeries = new XYSeries(lineName);
 
         if (dataset.getItemCount(seriesNumber) > 0) {
             // Items are added from the last one to the first.
