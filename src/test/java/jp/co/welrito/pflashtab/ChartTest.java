@@ -239,6 +239,20 @@ public class ChartTest extends AppTest {
         assertEquals("期近　週足", text(reloaded, R.id.contract_unit));
     }
 
+    /** Taps the shown chart's settings button, returns OK from the settings screen, then awaits the reloaded chart. */
+    private static Fragment reloadAfterSettings(ActivityController<ChartActivity> controller, Fragment shown) {
+        ChartActivity activity = controller.get();
+        shown.getView().findViewById(R.id.config_btn).performClick();
+        Intent request = shadowOf(activity).getNextStartedActivity();
+        controller.pause();
+        shadowOf(activity).receiveResult(request, activity.getResources().getInteger(R.integer.result_code_ok), new Intent());
+        controller.resume();
+        assertTrue(waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.frame_1) != shown));
+        Fragment reloaded = activity.getSupportFragmentManager().findFragmentById(R.id.frame_1);
+        awaitChart(reloaded);
+        return reloaded;
+    }
+
     @Test
     public void fullScreenChart() throws Exception {
         MainActivity main = MainTest.main();
@@ -265,14 +279,7 @@ public class ChartTest extends AppTest {
         assertTrue(text(platinum, R.id.title).startsWith("白金 標準"));
 
         pref().edit().putInt("chart_config_candle_stick", R.id.candle_stick_minute_15).commit();
-        platinum.getView().findViewById(R.id.config_btn).performClick();
-        Intent request = shadowOf(full).getNextStartedActivity();
-        controller.pause();
-        shadowOf(full).receiveResult(request, full.getResources().getInteger(R.integer.result_code_ok), new Intent());
-        controller.resume();
-        assertTrue(waitFor(() -> full.getSupportFragmentManager().findFragmentById(R.id.frame_1) != platinum));
-        Fragment reloaded = full.getSupportFragmentManager().findFragmentById(R.id.frame_1);
-        awaitChart(reloaded);
+        Fragment reloaded = reloadAfterSettings(controller, platinum);
         assertTrue(text(reloaded, R.id.title), text(reloaded, R.id.title).endsWith("15分足"));
         assertNotSame(platinum, reloaded);
 
@@ -290,14 +297,7 @@ public class ChartTest extends AppTest {
         ChartActivity again = controller.recreate().get();
         Fragment restored = again.getSupportFragmentManager().findFragmentById(R.id.frame_1);
         awaitChart(restored);
-        restored.getView().findViewById(R.id.config_btn).performClick();
-        Intent requestAgain = shadowOf(again).getNextStartedActivity();
-        controller.pause();
-        shadowOf(again).receiveResult(requestAgain, again.getResources().getInteger(R.integer.result_code_ok), new Intent());
-        controller.resume();
-        assertTrue(waitFor(() -> again.getSupportFragmentManager().findFragmentById(R.id.frame_1) != restored));
-        Fragment reloadedAgain = again.getSupportFragmentManager().findFragmentById(R.id.frame_1);
-        awaitChart(reloadedAgain);
+        Fragment reloadedAgain = reloadAfterSettings(controller, restored);
         assertEquals("白金 標準 " + month + "　15分足", text(reloadedAgain, R.id.title));
 
         again.findViewById(R.id.back_btn).performClick();
