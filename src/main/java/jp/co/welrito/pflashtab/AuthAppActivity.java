@@ -25,9 +25,9 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Login and start-up authentication screen. callType decides how each outcome is reported: 1 and 3
- * show messages on this screen, while 2 falls back to the last-access age check or closes the
- * screen.
+ * Login and start-up authentication screen. callType decides how each outcome is reported:
+ * CALL_TYPE_REGISTRATION and CALL_TYPE_LOGIN show messages on this screen, while
+ * CALL_TYPE_START_UP falls back to the last-access age check or closes the screen.
  */
 public class AuthAppActivity extends BaseActivity {
     /** 遷移先画面起動時のリクエストコード */
@@ -151,13 +151,13 @@ public class AuthAppActivity extends BaseActivity {
      * @param callType
      */
     private void serverError(int callType) {
-        // The cases match the CALL_TYPE_* values; any other callType does nothing.
+        // Any other callType does nothing.
         switch (callType) {
-            case 1:
-            case 3:
+            case CALL_TYPE_REGISTRATION:
+            case CALL_TYPE_LOGIN:
                 Toast.makeText(getApplicationContext(), getString(R.string.toast_server_error), Toast.LENGTH_SHORT).show();
                 break;
-            case 2:
+            case CALL_TYPE_START_UP:
                 checkLastAuthTime();
                 break;
         }
@@ -170,11 +170,11 @@ public class AuthAppActivity extends BaseActivity {
      */
     private void networkError(int callType) {
         switch (callType) {
-            case 1:
-            case 3:
+            case CALL_TYPE_REGISTRATION:
+            case CALL_TYPE_LOGIN:
                 Toast.makeText(getApplicationContext(), getString(R.string.toast_network_error), Toast.LENGTH_SHORT).show();
                 break;
-            case 2:
+            case CALL_TYPE_START_UP:
                 checkLastAuthTime();
                 break;
         }
@@ -188,11 +188,11 @@ public class AuthAppActivity extends BaseActivity {
      */
     private void loginError(int callType, AuthInquireItem item) {
         switch (callType) {
-            case 1:
-            case 3:
+            case CALL_TYPE_REGISTRATION:
+            case CALL_TYPE_LOGIN:
                 ((TextView) findViewById(R.id.error)).setText(item.getMessage());
                 break;
-            case 2:
+            case CALL_TYPE_START_UP:
                 Toast.makeText(getApplicationContext(), item.getMessage(), Toast.LENGTH_SHORT).show();
                 // At start-up a rejected login shows the message and then closes this screen.
                 finish();
@@ -211,18 +211,18 @@ public class AuthAppActivity extends BaseActivity {
         switch (callType) {
             // Falls through on purpose: a registration result clears the session ID and then saves
             // the checkbox states like a user login.
-            case 1:
+            case CALL_TYPE_REGISTRATION:
                 item.setSessionID("");
                 // チェックボックスの状態保存へ続く
-            case 3:
-                // Cases 1 and 3 read both checkboxes, so the login layout must be shown for them.
+            case CALL_TYPE_LOGIN:
+                // Both these cases read both checkboxes, so the login layout must be shown for them.
                 boolean loginIdSave = ((CheckBox) findViewById(R.id.login_id_save)).isChecked();
                 boolean passwordSave = ((CheckBox) findViewById(R.id.password_save)).isChecked();
                 editor.putBoolean("save_login_id", loginIdSave);
                 editor.putBoolean("save_password", passwordSave);
                 editor.putBoolean("auth_my_shohin_entry", true);
                 break;
-            case 2:
+            case CALL_TYPE_START_UP:
                 item.setSessionID("");
                 break;
         }

@@ -236,8 +236,8 @@ public class BaseActivity extends AppCompatActivity {
 
         ArrayList<SelectItem.Data> items = new ArrayList<>();
         for (MarketItem.Data m : mst) {
-            // チャート画面では現物銘柄を除外する
-            if (activityId == 2 && m.getSpotFlag() == 1) {
+            // 限月画面では現物銘柄を除外する
+            if (activityId == MainActivity.FRAGMENT_CM && m.getSpotFlag() == 1) {
                 continue;
             }
             SelectItem.Data data = new SelectItem.Data();
@@ -269,8 +269,8 @@ public class BaseActivity extends AppCompatActivity {
      */
     public void showSelectTagUnitDialog(int frameId, int activityId, String brand) {
         ApiInterface apiInterface = ApiClient.getClient(this).create(ApiInterface.class);
-        // The last argument is 1 only when activityId is 4, and 0 otherwise.
-        apiInterface.getCmList("getContractMonth", 0, brand, activityId == 4 ? 1 : 0).enqueue(
+        // The last argument is 1 only for the chart, and 0 otherwise.
+        apiInterface.getCmList("getContractMonth", 0, brand, activityId == MainActivity.FRAGMENT_CHART ? 1 : 0).enqueue(
             new Callback<ContractMonthItem>() {
                 @Override
                 public void onResponse(Call<ContractMonthItem> call, Response<ContractMonthItem> resp) {

@@ -13,8 +13,8 @@ import jp.co.welrito.pflashtab.fragments.ChartFragment;
 import jp.co.welrito.pflashtab.utils.Items.SelectItem;
 
 /**
- * Full-screen chart holder. It reloads the chart when a screen opened with request code 2 returns
- * the OK result.
+ * Full-screen chart holder. It reloads the chart when a screen opened with
+ * REQUEST_CODE_CHART_CONFIG returns the OK result.
  */
 public class ChartActivity extends BaseActivity {
     private Bundle mArgs;
@@ -94,7 +94,7 @@ public class ChartActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 2 && resultCode == getResources().getInteger(R.integer.result_code_ok)) {
+        if (requestCode == MainActivity.REQUEST_CODE_CHART_CONFIG && resultCode == getResources().getInteger(R.integer.result_code_ok)) {
             mChartUpdateFlag = true;
         }
     }

@@ -595,7 +595,7 @@ public class MainActivity extends AuthAppActivity {
         // Remembers which frame and fragment asked for auth before starting the auth flow.
         mSelectedFrame = (Integer) view.getTag(R.string.tag_frame_id);
         mSelectedFragment = (Integer) view.getTag(R.string.tag_fragment_id);
-        callAuthAppByUser(3);
+        callAuthAppByUser(CALL_TYPE_LOGIN);
     }
 
     /**

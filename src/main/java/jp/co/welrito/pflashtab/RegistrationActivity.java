@@ -25,6 +25,6 @@ public class RegistrationActivity extends AuthAppActivity {
 
     @Override
     public void OnClickCallAuth(View v) {
-        callAuthAppByUser(1);
+        callAuthAppByUser(CALL_TYPE_REGISTRATION);
     }
 }

@@ -155,7 +155,7 @@ public class SplashActivity extends AuthAppActivity {
 
         SharedPreferences preferences = getSharedPreferences("pref", MODE_PRIVATE);
         // With no stored login ID, registration opens after a one-second delay; otherwise the
-        // stored ID and the decrypted password are passed with 2.
+        // stored ID and the decrypted password are passed with CALL_TYPE_START_UP.
         if (StringUtils.isEmpty(preferences.getString("login_id", ""))) {
             // ログインＩＤ登録がない場合
             new Handler().postDelayed(new AuthAppActivity.SplashHandler(new Intent(getApplicationContext(), RegistrationActivity.class)), 1000);
@@ -163,7 +163,7 @@ public class SplashActivity extends AuthAppActivity {
             callAuthApp(
                     preferences.getString("login_id", ""),
                     AppUtil.getDecrypt(getApplication(), preferences.getString("password", "")),
-                    2
+                    CALL_TYPE_START_UP
             );
         }
     }

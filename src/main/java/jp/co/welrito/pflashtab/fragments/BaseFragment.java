@@ -166,7 +166,7 @@ public class BaseFragment extends Fragment {
 
         Bundle args = new Bundle();
         args.putInt(BaseFragment.ARGS_FUNC_ID, this.mFragmentId);
-        activity.changeFragment(this.mFrameId, 10, args);
+        activity.changeFragment(this.mFrameId, MainActivity.FRAGMENT_INQUIRE_LOGIN, args);
     }
 
     protected void showToast(AppCompatActivity activity, String message) {

@@ -116,13 +116,12 @@ public class ChangePasswordFragment extends BaseFragment {
                     return;
                 }
 
-                // A failed status with no message switches to fragment 10, the same screen logout
-                // uses. A failed status with a message shows it inline.
+                // A failed status with no message switches to the login screen, as logout does. A failed status with a message shows it inline.
                 if (!response.body().isStatus()) {
                     if (StringUtils.isEmpty(response.body().getMessage())) {
                         Bundle args = new Bundle();
-                        args.putInt(BaseFragment.ARGS_FUNC_ID, 11);
-                        activity.changeFragment(mFrameId, 10, args);
+                        args.putInt(BaseFragment.ARGS_FUNC_ID, MainActivity.FRAGMENT_CHANGE_PASSWORD);
+                        activity.changeFragment(mFrameId, MainActivity.FRAGMENT_INQUIRE_LOGIN, args);
                     } else {
                         TextView error = view.findViewById(R.id.error);
                         error.setText(response.body().getMessage());
@@ -140,8 +139,8 @@ public class ChangePasswordFragment extends BaseFragment {
 
                 Bundle args = new Bundle();
                 args.putInt(BaseFragment.ARGS_FUNC_ID, mFuncId);
-                // On success this returns to fragment 30 and then shows the toast.
-                activity.changeFragment(mFrameId, 30);
+                // On success this returns to the menu and then shows the toast.
+                activity.changeFragment(mFrameId, MainActivity.FRAGMENT_MENU);
 
                 showToast(activity,getString(R.string.toast_change_password));
             }
@@ -166,7 +165,7 @@ public class ChangePasswordFragment extends BaseFragment {
             return;
         }
 
-        // Cancel returns to the same fragment 30 as a successful change.
-        activity.changeFragment(mFrameId, 30);
+        // Cancel returns to the same menu as a successful change.
+        activity.changeFragment(mFrameId, MainActivity.FRAGMENT_MENU);
     };
 }

@@ -22,6 +22,7 @@ import java.util.HashMap;
 
 import jp.co.welrito.pflashtab.BaseActivity;
 import jp.co.welrito.pflashtab.ChartConfigActivity;
+import jp.co.welrito.pflashtab.MainActivity;
 import jp.co.welrito.pflashtab.R;
 import jp.co.welrito.pflashtab.services.LogIntentService;
 import jp.co.welrito.pflashtab.utils.Items.ChartDatasetItem;
@@ -448,7 +449,7 @@ public class ChartFragment extends BaseFragment {
         if (activity == null) {
             return;
         }
-        activity.showSelectBrandDialog(mFrameId, 4);
+        activity.showSelectBrandDialog(mFrameId, MainActivity.FRAGMENT_CHART);
     };
 
     /**
@@ -460,7 +461,7 @@ public class ChartFragment extends BaseFragment {
         if (activity == null) {
             return;
         }
-        activity.showSelectTagUnitDialog(mFrameId, 4, mTagName);
+        activity.showSelectTagUnitDialog(mFrameId, MainActivity.FRAGMENT_CHART, mTagName);
     };
 
     /**
@@ -475,6 +476,6 @@ public class ChartFragment extends BaseFragment {
         intent.putExtra(BaseFragment.ARGS_FRAME_ID, mFrameId);
         // The request is started on the activity, so the result is delivered to the activity's
         // onActivityResult, not to this fragment.
-        getActivity().startActivityForResult(intent, 2);
+        getActivity().startActivityForResult(intent, MainActivity.REQUEST_CODE_CHART_CONFIG);
     };
 }

@@ -48,21 +48,21 @@ public class ContractMonthFragment extends BaseFragment {
         bundle.putString(ARGS_DISPNAME, mDispName);
         bundle.putInt(ARGS_SPOT_FLAG, mSpotFlag);
         bundle.putString(ARGS_TAGUNIT, mTagName + contractMonth);
-        mainActivity.changeFragment(mFrameId, 3, bundle);
+        mainActivity.changeFragment(mFrameId, MainActivity.FRAGMENT_CQ, bundle);
     };
     private View.OnClickListener mBackBtnListener = view -> {
         final MainActivity mainActivity = (MainActivity)getActivity();
         if (mainActivity == null) {
             return;
         }
-        mainActivity.changeFragment(mFrameId, 1);
+        mainActivity.changeFragment(mFrameId, MainActivity.FRAGMENT_MARKET);
     };
     private View.OnClickListener mSelectBrandBtnListener = view -> {
         final MainActivity mainActivity = (MainActivity)getActivity();
         if (mainActivity == null) {
             return;
         }
-        mainActivity.showSelectBrandDialog(mFrameId, 2);
+        mainActivity.showSelectBrandDialog(mFrameId, MainActivity.FRAGMENT_CM);
     };
 
     @Override

@@ -27,8 +27,8 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Shows the C/X mileage screen in one of two modes chosen by fragment ID. 34 is the info view with
- * an exchange button, and 35 is the request form. Both modes load the same data through
+ * Shows the C/X mileage screen in one of two modes chosen by fragment ID. FRAGMENT_CX_MILEAGE is
+ * the info view with an exchange button, and FRAGMENT_CX_MILEAGE_REQUEST is the request form. Both modes load the same data through
  * getCxMileageInfo. They differ in layout, API screen ID and which fields get bound.
  */
 public class CxMileageFragment extends BaseFragment {
@@ -50,12 +50,12 @@ public class CxMileageFragment extends BaseFragment {
                     return;
                 }
 
-                // Back from the info view (34) goes to fragment 30. Back from any other mode,
-                // including the request form, returns to the info view.
-                if (mFragmentId == 34) {
-                    activity.changeFragment(mFrameId, 30);
+                // Back from the info view goes to the menu. Back from any other mode, including
+                // the request form, returns to the info view.
+                if (mFragmentId == MainActivity.FRAGMENT_CX_MILEAGE) {
+                    activity.changeFragment(mFrameId, MainActivity.FRAGMENT_MENU);
                 } else {
-                    activity.changeFragment(mFrameId, 34);
+                    activity.changeFragment(mFrameId, MainActivity.FRAGMENT_CX_MILEAGE);
                 }
             };
 
@@ -68,8 +68,8 @@ public class CxMileageFragment extends BaseFragment {
                 }
 
                 Bundle args = new Bundle();
-                // Opens the request form (fragment 35) in the same frame.
-                activity.changeFragment(mFrameId, 35, args);
+                // Opens the request form in the same frame.
+                activity.changeFragment(mFrameId, MainActivity.FRAGMENT_CX_MILEAGE_REQUEST, args);
             };
 
     // 「送信」ボタンのリスナー
@@ -162,7 +162,7 @@ public class CxMileageFragment extends BaseFragment {
                                     showToast(activity, msg);
 
                                     // 状況表示画面に戻る
-                                    activity.changeFragment(mFrameId, 34);
+                                    activity.changeFragment(mFrameId, MainActivity.FRAGMENT_CX_MILEAGE);
                                 }
 
                                 @Override
@@ -184,7 +184,7 @@ public class CxMileageFragment extends BaseFragment {
 
         // レイアウトの指定
         int layout =
-                funcId == 35
+                funcId == MainActivity.FRAGMENT_CX_MILEAGE_REQUEST
                         ? R.layout.fragment_cx_mileage_request
                         : R.layout.fragment_cx_mileage;
 
@@ -208,12 +208,12 @@ public class CxMileageFragment extends BaseFragment {
 
         // APIのスクリーンIDの指定
         String screenId =
-                mFragmentId == 34
+                mFragmentId == MainActivity.FRAGMENT_CX_MILEAGE
                         ? "GetCxmileageInquire"
                         : "GetCxmileageRequest";
 
         // 申請ボタン
-        if (mFragmentId == 34) {
+        if (mFragmentId == MainActivity.FRAGMENT_CX_MILEAGE) {
             view.findViewById(R.id.exchange_btn).setOnClickListener(mRequestListener);
         }
 
@@ -249,7 +249,7 @@ public class CxMileageFragment extends BaseFragment {
                                     view.findViewById(R.id.main_holder).setVisibility(View.VISIBLE);
 
                                     // 申請専用画面
-                                    if (mFragmentId == 35) {
+                                    if (mFragmentId == MainActivity.FRAGMENT_CX_MILEAGE_REQUEST) {
                                         setRequestView(mItem, view, activity);
                                         return;
                                     }
@@ -269,18 +269,18 @@ public class CxMileageFragment extends BaseFragment {
                                     showToast(activity, msg);
                             }
 
-                            // Any result code other than 1 leaves for fragment 30, in either mode.
-                            activity.changeFragment(mFrameId, 30);
+                            // Any result code other than 1 leaves for the menu, in either mode.
+                            activity.changeFragment(mFrameId, MainActivity.FRAGMENT_MENU);
                         } else {
                             msg = getString(R.string.toast_server_error);
                             showToast(activity, msg);
 
                             // On a non-200 status or empty body, the request form falls back to
-                            // the info view and the info view falls back to fragment 30.
-                            if (mFragmentId == 35) {
-                                activity.changeFragment(mFrameId, 34);
+                            // the info view and the info view falls back to the menu.
+                            if (mFragmentId == MainActivity.FRAGMENT_CX_MILEAGE_REQUEST) {
+                                activity.changeFragment(mFrameId, MainActivity.FRAGMENT_CX_MILEAGE);
                             } else {
-                                activity.changeFragment(mFrameId, 30);
+                                activity.changeFragment(mFrameId, MainActivity.FRAGMENT_MENU);
                             }
                         }
                     }
@@ -300,10 +300,10 @@ public class CxMileageFragment extends BaseFragment {
 
                         // A transport failure takes the same routes as a non-200 status, but with
                         // the network error text.
-                        if (mFragmentId == 35) {
-                            activity.changeFragment(mFrameId, 34);
+                        if (mFragmentId == MainActivity.FRAGMENT_CX_MILEAGE_REQUEST) {
+                            activity.changeFragment(mFrameId, MainActivity.FRAGMENT_CX_MILEAGE);
                         } else {
-                            activity.changeFragment(mFrameId, 30);
+                            activity.changeFragment(mFrameId, MainActivity.FRAGMENT_MENU);
                         }
                     }
                 });

@@ -30,22 +30,22 @@ public class InquireFragment extends BaseFragment {
                 // case, the tap is ignored.
                 switch (v.getId()) {
                     case R.id.azukeirekin_btn:
-                        funcId = 13;
+                        funcId = MainActivity.FRAGMENT_AZUKEIREKIN;
                         break;
                     case R.id.baibai_rireki_btn:
-                        funcId = 16;
+                        funcId = MainActivity.FRAGMENT_BAIBAI_RIREKI;
                         break;
                     case R.id.business_form_download_btn:
-                        funcId = 18;
+                        funcId = MainActivity.FRAGMENT_BUSINESS_FORMAT_DOWNLOAD;
                         break;
                     case R.id.chumon_result_btn:
-                        funcId = 14;
+                        funcId = MainActivity.FRAGMENT_CHUMON_RESULT;
                         break;
                     case R.id.shokokin_fusoku_oisho_btn:
-                        funcId = 17;
+                        funcId = MainActivity.FRAGMENT_SHOKOKIN_FUSOKU_OISHO;
                         break;
                     case R.id.tategyoku_btn:
-                        funcId = 15;
+                        funcId = MainActivity.FRAGMENT_TATEGYOKU;
                         break;
                     default:
                         // 存在しないボタンなら何もせずに終了

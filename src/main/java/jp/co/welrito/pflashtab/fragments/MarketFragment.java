@@ -329,8 +329,8 @@ public class MarketFragment extends BaseFragment {
             return;
         }
 
-        // The row's tag must hold a MarketItem.Data. Spot rows (flag 1) open screen 3 and all
-        // others open screen 2.
+        // The row's tag must hold a MarketItem.Data. Spot rows (flag 1) open the quote board and
+        // all others open the contract months.
         final MarketItem.Data data = (MarketItem.Data) v.getTag(R.string.tag_select_item);
         Bundle arg = new Bundle();
         arg.putString(ARGS_TAGNAME, data.getTagName());
@@ -338,9 +338,9 @@ public class MarketFragment extends BaseFragment {
         arg.putInt(ARGS_SPOT_FLAG, data.getSpotFlag());
 
         if (data.getSpotFlag() == 1) {
-            activity.changeFragment(mFrameId, 3, arg);
+            activity.changeFragment(mFrameId, MainActivity.FRAGMENT_CQ, arg);
         } else {
-            activity.changeFragment(mFrameId, 2, arg);
+            activity.changeFragment(mFrameId, MainActivity.FRAGMENT_CM, arg);
         }
     };
 

@@ -152,7 +152,7 @@ public class MenuFragment extends BaseFragment {
             return;
         }
         final MainActivity activity = (MainActivity) getActivity();
-        int posStart=0;
+        int fragmentId=0;
 
         // A switch on a null String throws, hence this check. A type other than url or app also
         // falls through to the id check, where a menu button matches neither id and nothing
@@ -186,18 +186,18 @@ public class MenuFragment extends BaseFragment {
                     return;
                 case TYPE_APP:
                     String val = (String)v.getTag(R.string.tag_select_key);
-                    // Only these two keys lead anywhere, to screen 11 or 34; unknown keys do
-                    // nothing.
+                    // Only these two keys lead anywhere, to the password change or the mileage
+                    // screen; unknown keys do nothing.
                     switch (val) {
                         case SELECT_KEY_CHANGE_PASS:
-                            posStart = 11; break;
+                            fragmentId = MainActivity.FRAGMENT_CHANGE_PASSWORD; break;
                         case SELECT_KEY_MILEAGE:
-                            posStart = 34;
+                            fragmentId = MainActivity.FRAGMENT_CX_MILEAGE;
                             break;
                         default:
                             return;
                     }
-                    activity.changeFragment(mFrameId, posStart);
+                    activity.changeFragment(mFrameId, fragmentId);
                     return;
             }
         }
@@ -205,12 +205,12 @@ public class MenuFragment extends BaseFragment {
         //お知らせ
         int id = v.getId();
         if (id == R.id.information_btn) {
-            posStart = 31;
+            fragmentId = MainActivity.FRAGMENT_INFORMATION;
         } else if (id == R.id.price_info_btn) {
-            posStart = 32;
+            fragmentId = MainActivity.FRAGMENT_PRICE_INFO;
         } else {
             return;
         }
-        activity.changeFragment(mFrameId, posStart);
+        activity.changeFragment(mFrameId, fragmentId);
     };
 }

@@ -14,7 +14,7 @@ import jp.co.welrito.pflashtab.R;
 import jp.co.welrito.pflashtab.services.LogIntentService;
 
 /**
- * Order menu. Each button press switches frame mFrameId to a numbered screen through
+ * Order menu. Each button press switches frame mFrameId to an order screen through
  * MainActivity.changeFragment.
  */
 public class OrderMenuFragment extends BaseFragment {
@@ -77,27 +77,27 @@ public class OrderMenuFragment extends BaseFragment {
 
         // 遷移先画面の番号
         int next;
-        // Each button maps to a fixed screen number from 21 to 25. Any other view id returns
+        // Each button maps to a fixed order screen. Any other view id returns
         // without navigating.
         switch (view.getId()) {
             case R.id.shikiri_chumon_btn:
-                next = 22;
+                next = MainActivity.FRAGMENT_SHIKIRI_CHUMON;
                 break;
 
             case R.id.chumon_naiyo_change_btn:
-                next = 23;
+                next = MainActivity.FRAGMENT_CHUMON_NAIYO_CHANGE;
                 break;
 
             case R.id.chumon_delete_btn:
-                next = 24;
+                next = MainActivity.FRAGMENT_CHUMON_DELETE;
                 break;
 
             case R.id.shinki_chumon_btn:
-                next = 21;
+                next = MainActivity.FRAGMENT_SHINKI_CHUMON;
                 break;
 
             case R.id.my_shohin_entry_btn:
-                next = 25;
+                next = MainActivity.FRAGMENT_MY_SHOHIN_ENTRY;
                 break;
 
             default:

@@ -529,28 +529,28 @@ public class QuotationFragment extends BaseFragment {
     MainActivity activity = (MainActivity) getActivity();
     if (activity == null) { return;}
 
-    // Spot contracts go to screen 1 with no arguments. Others go to screen 2 carrying the tag,
-    // display name and spot flag.
+    // Spot contracts go to the market list with no arguments. Others go to the contract months
+    // carrying the tag, display name and spot flag.
     if (mSpotFlag == 1) {
-      activity.changeFragment(mFrameId, 1);
+      activity.changeFragment(mFrameId, MainActivity.FRAGMENT_MARKET);
     } else {
       Bundle args = new Bundle();
       args.putString(ARGS_TAGNAME, mTagName);
       args.putString(ARGS_DISPNAME, mDispName);
       args.putInt(ARGS_SPOT_FLAG, mSpotFlag);
-      activity.changeFragment(mFrameId, 2, args);
+      activity.changeFragment(mFrameId, MainActivity.FRAGMENT_CM, args);
     }
   };
 
   private View.OnClickListener mSelectBrandBtnListener = view -> {
     MainActivity activity = (MainActivity) getActivity();
     if (activity == null) { return;}
-    activity.showSelectBrandDialog(mFrameId, 3);
+    activity.showSelectBrandDialog(mFrameId, MainActivity.FRAGMENT_CQ);
   };
 
   private View.OnClickListener mSelectUnitBtnListener = view -> {
     MainActivity activity = (MainActivity) getActivity();
     if (activity == null) { return;}
-    activity.showSelectTagUnitDialog(mFrameId, 3, mTagName);
+    activity.showSelectTagUnitDialog(mFrameId, MainActivity.FRAGMENT_CQ, mTagName);
   };
 }

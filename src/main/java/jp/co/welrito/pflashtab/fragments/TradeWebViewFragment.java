@@ -54,7 +54,7 @@ public class TradeWebViewFragment extends WebViewFragment {
   }
 
   /**
-   * Returns "" for an unknown mFuncId, or for 25 without its permission flag. When a view and
+   * Returns "" for an unknown mFuncId, or for FRAGMENT_MY_SHOHIN_ENTRY without its permission flag. When a view and
    * activity are attached, it also sets the title and logs the screen.
    */
   private String getUrl(SharedPreferences prefs) {
@@ -65,59 +65,59 @@ public class TradeWebViewFragment extends WebViewFragment {
     int titleResId;
 
     switch (mFuncId) {
-      case 31:
+      case MainActivity.FRAGMENT_INFORMATION:
         titleResId = R.string.activity_title_information;
         method = "InformationMobile";
         break;
-      case 32:
-        // Case 32 discards the default path and uses its own page with a fixed query; the common
+      case MainActivity.FRAGMENT_PRICE_INFO:
+        // The price info discards the default path and uses its own page with a fixed query; the common
         // parameters are still appended after it.
         url = new StringBuilder(getString(R.string.url_trade_base));
         url.append("/hometradev2/PriceInfo/PriceInfoSP.aspx?").append("OPTorihikiKbn=0&ms=2&");
         titleResId = R.string.activity_title_price_info;
         method = "PriceInfo";
         break;
-      case 13:
+      case MainActivity.FRAGMENT_AZUKEIREKIN:
         titleResId = R.string.activity_title_azukeirekin;
         method = "AzukeirekinRef";
         break;
-      case 14:
+      case MainActivity.FRAGMENT_CHUMON_RESULT:
         titleResId = R.string.activity_title_chumon_result;
         method = "ChumonResultRefMobile";
         break;
-      case 15:
+      case MainActivity.FRAGMENT_TATEGYOKU:
         titleResId = R.string.activity_title_tategyoku;
         method = "TategyokuRefMobile";
         break;
-      case 16:
+      case MainActivity.FRAGMENT_BAIBAI_RIREKI:
         titleResId = R.string.activity_title_baibai_rireki;
         method = "BaibaiRirekiRefMobile";
         break;
-      case 17:
+      case MainActivity.FRAGMENT_SHOKOKIN_FUSOKU_OISHO:
         titleResId = R.string.activity_title_shokokin_fusoku_oisho;
         method = "ShokokinFusokuOishoRef";
         break;
-      case 18:
+      case MainActivity.FRAGMENT_BUSINESS_FORMAT_DOWNLOAD:
         titleResId = R.string.activity_title_business_form_download;
         method = "PDFDownload";
         break;
-      case 21:
+      case MainActivity.FRAGMENT_SHINKI_CHUMON:
         titleResId = R.string.activity_title_shinki_chumon;
         method = "ShinkiChumon";
         break;
-      case 22:
+      case MainActivity.FRAGMENT_SHIKIRI_CHUMON:
         titleResId = R.string.activity_title_shikiri_chumon;
         method = "ShikiriChumonMobile";
         break;
-      case 23:
+      case MainActivity.FRAGMENT_CHUMON_NAIYO_CHANGE:
         titleResId = R.string.activity_title_chumon_naiyo_change;
         method = "ChumonNaiyoChangeMobile";
         break;
-      case 24:
+      case MainActivity.FRAGMENT_CHUMON_DELETE:
         titleResId = R.string.activity_title_chumon_delete;
         method = "ChumonDelete";
         break;
-      case 25:
+      case MainActivity.FRAGMENT_MY_SHOHIN_ENTRY:
         // 表示許可フラグが立っている場合のみ表示し、フラグは一度で戻す
         if (!prefs.getBoolean("auth_my_shohin_entry", false)) {
           logout();

@@ -39,13 +39,13 @@ public class WebViewFragment extends BaseFragment {
         MainActivity activity = (MainActivity) getActivity();
         if (activity == null) return;
 
-        int targetId = 30;
-        if (mFuncId == 31 || mFuncId == 32) {
-            targetId = 30;
-        } else if (mFuncId >= 13 && mFuncId <= 18) {
-            targetId = 12;
-        } else if (mFuncId >= 21 && mFuncId <= 25) {
-            targetId = 20;
+        int targetId = MainActivity.FRAGMENT_MENU;
+        if (mFuncId == MainActivity.FRAGMENT_INFORMATION || mFuncId == MainActivity.FRAGMENT_PRICE_INFO) {
+            targetId = MainActivity.FRAGMENT_MENU;
+        } else if (mFuncId >= MainActivity.FRAGMENT_AZUKEIREKIN && mFuncId <= MainActivity.FRAGMENT_BUSINESS_FORMAT_DOWNLOAD) {
+            targetId = MainActivity.FRAGMENT_INQUIRE;
+        } else if (mFuncId >= MainActivity.FRAGMENT_SHINKI_CHUMON && mFuncId <= MainActivity.FRAGMENT_MY_SHOHIN_ENTRY) {
+            targetId = MainActivity.FRAGMENT_ORDER_MENU;
         } else {
             if (StringUtils.isEmpty(mUrl)) {
                 return;

@@ -23,6 +23,7 @@ import java.util.Locale;
 import java.util.Random;
 import java.util.UUID;
 
+import jp.co.welrito.pflashtab.MainActivity;
 import jp.co.welrito.pflashtab.R;
 
 import org.apache.commons.lang3.StringUtils;
@@ -199,23 +200,23 @@ public class AppUtil {
      */
     public static boolean isRequireAuth(int mFuncId) {
         switch (mFuncId) {
-            case 11:
-            case 12:
-            case 13:
-            case 14:
-            case 15:
-            case 16:
-            case 17:
-            case 20:
-            case 21:
-            case 22:
-            case 23:
-            case 24:
-            case 25:
-            case 31:
-            case 32:
-            case 34:
-            case 35:
+            case MainActivity.FRAGMENT_CHANGE_PASSWORD:
+            case MainActivity.FRAGMENT_INQUIRE:
+            case MainActivity.FRAGMENT_AZUKEIREKIN:
+            case MainActivity.FRAGMENT_CHUMON_RESULT:
+            case MainActivity.FRAGMENT_TATEGYOKU:
+            case MainActivity.FRAGMENT_BAIBAI_RIREKI:
+            case MainActivity.FRAGMENT_SHOKOKIN_FUSOKU_OISHO:
+            case MainActivity.FRAGMENT_ORDER_MENU:
+            case MainActivity.FRAGMENT_SHINKI_CHUMON:
+            case MainActivity.FRAGMENT_SHIKIRI_CHUMON:
+            case MainActivity.FRAGMENT_CHUMON_NAIYO_CHANGE:
+            case MainActivity.FRAGMENT_CHUMON_DELETE:
+            case MainActivity.FRAGMENT_MY_SHOHIN_ENTRY:
+            case MainActivity.FRAGMENT_INFORMATION:
+            case MainActivity.FRAGMENT_PRICE_INFO:
+            case MainActivity.FRAGMENT_CX_MILEAGE:
+            case MainActivity.FRAGMENT_CX_MILEAGE_REQUEST:
                 return true;
             default:
                 return false;
