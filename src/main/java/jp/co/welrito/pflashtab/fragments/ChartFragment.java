@@ -29,6 +29,7 @@ import jp.co.welrito.pflashtab.utils.Items.ChartDatasetItem;
 import jp.co.welrito.pflashtab.utils.Items.ChartOhlcItem;
 import jp.co.welrito.pflashtab.utils.api.ApiClient;
 import jp.co.welrito.pflashtab.utils.api.ApiInterface;
+import jp.co.welrito.pflashtab.utils.api.ApiUtil;
 import jp.co.welrito.pflashtab.utils.view.ChartView;
 
 import org.apache.commons.lang3.StringUtils;
@@ -43,21 +44,21 @@ public class ChartFragment extends BaseFragment {
     private String[] mUnitNameList = {"", "分足", "日足", "週足", "月足"};
 
     // 底部の種類(移動平均,ボリンジャーバンド,一目均衡表,フィボナッチ)
-    private int mValueLineId = 1;
+    private int mValueLineId = VALLINE_MOVING_AVERAGE;
     public static final int VALLINE_MOVING_AVERAGE = 1;
     public static final int VALLINE_BOLLINGER = 4;
     public static final int VALLINE_ICHIMOKU = 5;
     public static final int VALLINE_FIBONACCI = 6;
 
     // テクニカル種類(RSI,ストキャスティクス,出来高,MACD)
-    private int mTechnicalId = 7;
+    private int mTechnicalId = TECHNICAL_VOLUME;
     public static final int TECHNICAL_RSI = 2;
     public static final int TECHNICAL_STOCHASTIC = 3;
     public static final int TECHNICAL_VOLUME = 7;
     public static final int TECHNICAL_MACD = 8;
 
     // 足表示単位
-    private int mUnitId = 2;
+    private int mUnitId = UNIT_DAILY;
     /**
      * Unit ids index mUnitNameList, whose slot 0 is empty, so they must stay within 1 to 4.
      */
@@ -196,44 +197,44 @@ public class ChartFragment extends BaseFragment {
         // the field defaults apply: daily, with count 0.
         switch (candleStick) {
             case R.id.candle_stick_minute_1:
-                mUnitId = 1;
+                mUnitId = UNIT_MINUTE;
                 // The count is sent to the API together with the unit id. It is only meaningful
                 // for minute units, and 0 is used for daily, weekly and monthly.
                 mUnitCnt = 1;
                 break;
 
             case R.id.candle_stick_minute_5:
-                mUnitId = 1;
+                mUnitId = UNIT_MINUTE;
                 mUnitCnt = 5;
                 break;
 
             case R.id.candle_stick_minute_15:
-                mUnitId = 1;
+                mUnitId = UNIT_MINUTE;
                 mUnitCnt = 15;
                 break;
 
             case R.id.candle_stick_minute_30:
-                mUnitId = 1;
+                mUnitId = UNIT_MINUTE;
                 mUnitCnt = 30;
                 break;
 
             case R.id.candle_stick_minute_60:
-                mUnitId = 1;
+                mUnitId = UNIT_MINUTE;
                 mUnitCnt = 60;
                 break;
 
             case R.id.candle_stick_daily:
-                mUnitId = 2;
+                mUnitId = UNIT_DAILY;
                 mUnitCnt = 0;
                 break;
 
             case R.id.candle_stick_weekly:
-                mUnitId = 3;
+                mUnitId = UNIT_WEEKLY;
                 mUnitCnt = 0;
                 break;
 
             case R.id.candle_stick_monthly:
-                mUnitId = 4;
+                mUnitId = UNIT_MONTHLY;
                 mUnitCnt = 0;
                 break;
 
@@ -246,32 +247,32 @@ public class ChartFragment extends BaseFragment {
         // With no saved choice, the moving average is used, with spans of 25, 10 and 5.
         switch (valueArea) {
             case R.id.average_line:
-                mValueLineId = 1;
+                mValueLineId = VALLINE_MOVING_AVERAGE;
 
                 //移動平均線に使うデータを選択
-                String longSpan = pref.getString("chart_config_avarage_line_long", "25");
-                String middleSpan = pref.getString("chart_config_avarage_line_middle", "10");
-                String shortSpan = pref.getString("chart_config_avarage_line_short", "5");
+                String longSpan = pref.getString("chart_config_avarage_line_long", ChartConfigActivity.AVARAGE_LINE_LONG);
+                String middleSpan = pref.getString("chart_config_avarage_line_middle", ChartConfigActivity.AVARAGE_LINE_MIDDLE);
+                String shortSpan = pref.getString("chart_config_avarage_line_short", ChartConfigActivity.AVARAGE_LINE_SHORT);
                 mValueLineParams.put("longSpan", longSpan);
                 mValueLineParams.put("middleSpan", middleSpan);
                 mValueLineParams.put("shortSpan", shortSpan);
                 break;
             // Ichimoku and Fibonacci send no span parameters, only their technicalId.
             case R.id.balance_table:
-                mValueLineId = 5;
+                mValueLineId = VALLINE_ICHIMOKU;
                 break;
             case R.id.bollinger_band:
-                mValueLineId = 4;
+                mValueLineId = VALLINE_BOLLINGER;
 
-                String span = pref.getString("chart_config_bollinger_band_average_span", "20");
-                String line1 = pref.getString("chart_config_bollinger_band_line_1", "1");
-                String line2 = pref.getString("chart_config_bollinger_band_line_2", "2");
+                String span = pref.getString("chart_config_bollinger_band_average_span", ChartConfigActivity.BOLLINGER_BAND_AVERAGE_SPAN);
+                String line1 = pref.getString("chart_config_bollinger_band_line_1", ChartConfigActivity.BOLLINGER_BAND_LINE_1);
+                String line2 = pref.getString("chart_config_bollinger_band_line_2", ChartConfigActivity.BOLLINGER_BAND_LINE_2);
                 mValueLineParams.put("span", span);
                 mValueLineParams.put("line1", line1);
                 mValueLineParams.put("line2", line2);
                 break;
             case R.id.fibonacci:
-                mValueLineId = 6;
+                mValueLineId = VALLINE_FIBONACCI;
                 break;
             default:
                 break;
@@ -281,30 +282,30 @@ public class ChartFragment extends BaseFragment {
         int technicalArea = pref.getInt("chart_config_technical_area", R.id.rsi);
         switch (technicalArea) {
             case R.id.volume:
-                mTechnicalId = 7;
+                mTechnicalId = TECHNICAL_VOLUME;
                 break;
             case R.id.rsi:
-                mTechnicalId = 2;
+                mTechnicalId = TECHNICAL_RSI;
 
-                String rsiSpan = pref.getString("chart_config_rsi_average_span", "14");
+                String rsiSpan = pref.getString("chart_config_rsi_average_span", ChartConfigActivity.RSI_AVERAGE_SPAN);
                 mTechnicalParams.put("span", rsiSpan);
                 break;
             case R.id.macd:
-                mTechnicalId = 8;
+                mTechnicalId = TECHNICAL_MACD;
 
-                String shortData = pref.getString("chart_config_macd_short", "12");
-                String longData = pref.getString("chart_config_macd_long", "26");
-                String targetTime = pref.getString("chart_config_macd_signal", "9");
-                mTechnicalParams.put("shortSpan", shortData);
-                mTechnicalParams.put("longSpan", longData);
-                mTechnicalParams.put("signalSpan", targetTime);
+                String macdShortSpan = pref.getString("chart_config_macd_short", ChartConfigActivity.MACD_SHORT);
+                String macdLongSpan = pref.getString("chart_config_macd_long", ChartConfigActivity.MACD_LONG);
+                String signalSpan = pref.getString("chart_config_macd_signal", ChartConfigActivity.MACD_SIGNAL);
+                mTechnicalParams.put("shortSpan", macdShortSpan);
+                mTechnicalParams.put("longSpan", macdLongSpan);
+                mTechnicalParams.put("signalSpan", signalSpan);
                 break;
             case R.id.stochastic:
-                mTechnicalId = 3;
+                mTechnicalId = TECHNICAL_STOCHASTIC;
 
-                String k = pref.getString("chart_config_stochastic_k", "5");
-                String d = pref.getString("chart_config_stochastic_d", "3");
-                String dSlow = pref.getString("chart_config_stochastic_d_slow", "3");
+                String k = pref.getString("chart_config_stochastic_k", ChartConfigActivity.STOCHASTIC_K);
+                String d = pref.getString("chart_config_stochastic_d", ChartConfigActivity.STOCHASTIC_D);
+                String dSlow = pref.getString("chart_config_stochastic_d_slow", ChartConfigActivity.STOCHASTIC_D_SLOW);
                 mTechnicalParams.put("kSpan", k);
                 mTechnicalParams.put("dSpan", d);
                 mTechnicalParams.put("dSlowSpan", dSlow);
@@ -325,7 +326,7 @@ public class ChartFragment extends BaseFragment {
     private void getData() {
         // The API client is created before the activity check, so getActivity() is read before the
         // null guard.
-        ApiInterface ai = ApiClient.getClient(getActivity()).create(ApiInterface.class);
+        ApiInterface apiInterface = ApiClient.getClient(getActivity()).create(ApiInterface.class);
 
         AppCompatActivity activity = (AppCompatActivity) getActivity();
         View view = getView();
@@ -334,7 +335,7 @@ public class ChartFragment extends BaseFragment {
         }
 
         // Spot items have no unit selection, so that button is hidden.
-        if (mSpotFlag == 1) {
+        if (mSpotFlag == ApiUtil.CONTRACTMONTH_SPOT) {
             //スポットの場合は非表示にする
             view.findViewById(R.id.select_cm_btn).setVisibility(View.GONE);
         }
@@ -360,10 +361,10 @@ public class ChartFragment extends BaseFragment {
 
         // zip emits only after all four requests succeed. If any one fails, the whole call goes to
         // onError, so the chart never draws with partial data.
-        Observable.zip(ai.getOhlcData("getOhlcData", mUnitId, mUnitCnt, mTagUnit), // ohlcデータ
-                ai.getChartData("getChartData", mUnitId, mUnitCnt, mTagUnit, mValueLineParams),   // 底値エリアデータ
-                ai.getChartData("getChartData", mUnitId, mUnitCnt, mTagUnit, mTechnicalParams),   // テクニカルエリアデータ
-                ai.getHoliday("getHoliday"),   // 休祭日情報
+        Observable.zip(apiInterface.getOhlcData("getOhlcData", mUnitId, mUnitCnt, mTagUnit), // ohlcデータ
+                apiInterface.getChartData("getChartData", mUnitId, mUnitCnt, mTagUnit, mValueLineParams),   // 底値エリアデータ
+                apiInterface.getChartData("getChartData", mUnitId, mUnitCnt, mTagUnit, mTechnicalParams),   // テクニカルエリアデータ
+                apiInterface.getHoliday("getHoliday"),   // 休祭日情報
                 (ohlcItem, valueDataSet, technicalDataSet, holidayItem) -> {
                     // These fields are written on the background thread and read later by update()
                     // on the UI thread, after onComplete.
