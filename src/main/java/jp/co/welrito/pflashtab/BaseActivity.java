@@ -25,6 +25,7 @@ import jp.co.welrito.pflashtab.utils.Items.MarketItem;
 import jp.co.welrito.pflashtab.utils.Items.SelectItem;
 import jp.co.welrito.pflashtab.utils.api.ApiClient;
 import jp.co.welrito.pflashtab.utils.api.ApiInterface;
+import jp.co.welrito.pflashtab.utils.api.ApiUtil;
 import jp.co.welrito.pflashtab.utils.dialog.DialogBase;
 import jp.co.welrito.pflashtab.utils.dialog.DialogList;
 
@@ -237,7 +238,7 @@ public class BaseActivity extends AppCompatActivity {
         ArrayList<SelectItem.Data> items = new ArrayList<>();
         for (MarketItem.Data m : mst) {
             // 限月画面では現物銘柄を除外する
-            if (activityId == MainActivity.FRAGMENT_CM && m.getSpotFlag() == 1) {
+            if (activityId == MainActivity.FRAGMENT_CM && m.getSpotFlag() == ApiUtil.CONTRACTMONTH_SPOT) {
                 continue;
             }
             SelectItem.Data data = new SelectItem.Data();

@@ -32,6 +32,7 @@ import jp.co.welrito.pflashtab.utils.Items.NewsListItem;
 import jp.co.welrito.pflashtab.utils.Items.SelectItem;
 import jp.co.welrito.pflashtab.utils.api.ApiClient;
 import jp.co.welrito.pflashtab.utils.api.ApiInterface;
+import jp.co.welrito.pflashtab.utils.api.ApiUtil;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -337,7 +338,7 @@ public class MainActivity extends AuthAppActivity {
     }
 
     public void setMarquee() {
-        // The info button is hidden before each request so it shows only for a response of type 2.
+        // The info button is hidden before each request so it shows only for an info response.
         findViewById(R.id.marquee_info_btn).setVisibility(View.GONE);
         ApiInterface apiService = ApiClient.getClient(getApplicationContext()).create(ApiInterface.class);
         Call<MarqueeItem> call = apiService.getMarquee("GetMarquee");
@@ -360,7 +361,7 @@ public class MainActivity extends AuthAppActivity {
                 MarqueeItem data = response.body();
 
                 // Tap link info
-                if (data.getTypeId() == 2) {
+                if (data.getTypeId() == ApiUtil.MARQUEE_TYPE_INFO) {
                     findViewById(R.id.marquee_info_btn).setVisibility(View.VISIBLE);
                 }
                 marqueeTextView.setText(data.getData());

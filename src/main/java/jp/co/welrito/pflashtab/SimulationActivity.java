@@ -18,6 +18,7 @@ import jp.co.welrito.pflashtab.services.LogIntentService;
 import jp.co.welrito.pflashtab.utils.Items.InfoItem;
 import jp.co.welrito.pflashtab.utils.api.ApiClient;
 import jp.co.welrito.pflashtab.utils.api.ApiInterface;
+import jp.co.welrito.pflashtab.utils.api.ApiUtil;
 import jp.co.welrito.pflashtab.utils.api.TradeApiUtil;
 
 import org.apache.commons.lang3.StringUtils;
@@ -73,7 +74,7 @@ public class SimulationActivity extends AuthAppActivity {
                     ArrayList<InfoItem.Data> infoList = response.body().getData();
                     // An empty list shows the "no notices" message only when the result code is 1;
                     // with any other code an empty list falls through and sets an empty string.
-                    if (response.body().getResultCode() == 1 && infoList.size() == 0) {
+                    if (response.body().getResultCode() == ApiUtil.API_RESULT_OK && infoList.size() == 0) {
                         ((TextView) findViewById(R.id.info_detail)).setText(getString(R.string.info_nothing_message));
                         return;
                     }

@@ -15,6 +15,7 @@ import jp.co.welrito.pflashtab.utils.AppUtil;
 import jp.co.welrito.pflashtab.utils.Items.VersionCheckItem;
 import jp.co.welrito.pflashtab.utils.api.ApiClient;
 import jp.co.welrito.pflashtab.utils.api.ApiInterface;
+import jp.co.welrito.pflashtab.utils.api.ApiUtil;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -122,10 +123,10 @@ public class SplashActivity extends AuthAppActivity {
             // Flag 1 continues as if current, 2 asks the user and 3 opens the store at once; any
             // other value takes no action here.
             switch (item.getActionFlag()) {
-                case 1:
+                case ApiUtil.VERSION_CHECK_ACTION_FLAG_NOTHING:
                     checkRegistration();
                     break;
-                case 2:
+                case ApiUtil.VERSION_CHECK_ACTION_FLAG_MESSAGE:
                     // Google Playへ誘導
                     if (StringUtils.isEmpty(item.getMessage())) {
                         item.setMessage(getString(R.string.dialog_update_info_message));
@@ -140,7 +141,7 @@ public class SplashActivity extends AuthAppActivity {
                     bundle.putBoolean("cancelable", false);
                     showDialog("update_info", bundle);
                     break;
-                case 3:
+                case ApiUtil.VERSION_CHECK_ACTION_FLAG_STORE:
                     // Google Playへ飛ばす
                     goToGooglePlay();
                     break;

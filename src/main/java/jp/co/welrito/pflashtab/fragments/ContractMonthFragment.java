@@ -21,6 +21,7 @@ import jp.co.welrito.pflashtab.utils.Items.ContractMonthItem;
 import jp.co.welrito.pflashtab.utils.SocketUtil;
 import jp.co.welrito.pflashtab.utils.api.ApiClient;
 import jp.co.welrito.pflashtab.utils.api.ApiInterface;
+import jp.co.welrito.pflashtab.utils.api.ApiUtil;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -169,7 +170,7 @@ public class ContractMonthFragment extends BaseFragment {
             // A live line only reaches a row whose tag an earlier setData call set. Rows built in
             // setMonth carry no tag, so findViewWithTag returns null for them and setData ignores
             // the line.
-            final String tagName = data[0].trim();
+            final String tagName = data[ApiUtil.CM_CONTRACT_MONTH].trim();
             final LinearLayout layout = (LinearLayout)listView.findViewWithTag(tagName);
             setData(data, layout);
         }
@@ -193,7 +194,7 @@ public class ContractMonthFragment extends BaseFragment {
         // the failing index in place. With 11 fields, for example, reading data[11] fails, so the
         // time, flag and settlement (index 10, read last) are never applied.
         try {
-            final String tagName = data[0].trim();
+            final String tagName = data[ApiUtil.CM_CONTRACT_MONTH].trim();
             layout.setTag(tagName);
 
             final TextView contractMonthLabel = layout.findViewById(R.id.contract_month_label);
@@ -202,7 +203,7 @@ public class ContractMonthFragment extends BaseFragment {
             // Fields are read by fixed index: 0 tag, 1 previous settlement, 2 open, 3 high, 4 low,
             // 5 current, 6 change, 7 ask, 8 bid, 9 volume, 10 settlement, 11 time, 12 flag, 13 cb.
             // A value of "#" leaves the shown text as it is.
-            String current = data[5].trim();
+            String current = data[ApiUtil.CM_CURRENT].trim();
             final TextView currentTextView = layout.findViewById(R.id.current);
             if (!current.equals("#")) {
 
@@ -230,39 +231,39 @@ public class ContractMonthFragment extends BaseFragment {
                 currentTextView.setText(current);
             }
 
-            String change = data[6].trim();
+            String change = data[ApiUtil.CM_CHANGE].trim();
             final TextView changeTextView = layout.findViewById(R.id.change);
             if (!change.equals("#")) {
                 changeTextView.setText(change);
                 changeTextView.setTextColor(activity.getColor(AppUtil.getColorByValue(change)));
             }
 
-            String ask = data[7].trim();
+            String ask = data[ApiUtil.CM_ASK].trim();
             final TextView askTextView = layout.findViewById(R.id.ask);
             if (!ask.equals("#")) {
                 askTextView.setText(ask);
             }
 
-            String bid = data[8].trim();
+            String bid = data[ApiUtil.CM_BID].trim();
             final TextView bidTextView = layout.findViewById(R.id.bid);
             if (!bid.equals("#")) {
                 bidTextView.setText(bid);
             }
 
-            String settlementYesterday = data[1].trim();
+            String settlementYesterday = data[ApiUtil.CM_PRESETTLEMENT].trim();
             final TextView settlementYesterdayTextView =
                     layout.findViewById(R.id.pre_settlement);
             if (!settlementYesterday.equals("#")) {
                 settlementYesterdayTextView.setText(settlementYesterday);
             }
 
-            String open = data[2].trim();
+            String open = data[ApiUtil.CM_OPEN].trim();
             final TextView openTextView = layout.findViewById(R.id.open);
             if (!open.equals("#")) {
                 openTextView.setText(open);
             }
 
-            String high = data[3].trim();
+            String high = data[ApiUtil.CM_HIGH].trim();
             final TextView highTextView = layout.findViewById(R.id.high);
             if (!high.equals("#")) {
                 final String beforeHigh = highTextView.getText().toString();
@@ -275,7 +276,7 @@ public class ContractMonthFragment extends BaseFragment {
                 highTextView.setText(high);
             }
 
-            String low = data[4].trim();
+            String low = data[ApiUtil.CM_LOW].trim();
             final TextView lowTextView = layout.findViewById(R.id.low);
             if (!low.equals("#")) {
                 final String beforeLow = lowTextView.getText().toString();
@@ -286,7 +287,7 @@ public class ContractMonthFragment extends BaseFragment {
                 lowTextView.setText(low);
             }
 
-            String volume = data[9].trim();
+            String volume = data[ApiUtil.CM_VOLUME].trim();
             final TextView volumeTextView = layout.findViewById(R.id.volume);
             if (!volume.equals("#")) {
                 final String beforeVolume = volumeTextView.getText().toString();
@@ -296,7 +297,7 @@ public class ContractMonthFragment extends BaseFragment {
                 volumeTextView.setText(volume);
             }
 
-            String currentHour = data[11].trim();
+            String currentHour = data[ApiUtil.CM_CURRENTHOUR].trim();
             final TextView currentHourTextView = layout.findViewById(R.id.current_hour);
             if (!currentHour.equals("#")) {
                 // A numeric time such as "0930" becomes "09:30". A value shorter than four
@@ -312,9 +313,9 @@ public class ContractMonthFragment extends BaseFragment {
                 currentHourTextView.setText(currentHour);
             }
 
-            final String settlementFlg = data[12].trim();
+            final String settlementFlg = data[ApiUtil.CM_CIRCUITBREAKER].trim();
             if (!settlementFlg.equals("#")) {
-                final String cb = data[13].trim();
+                final String cb = data[ApiUtil.CM_CB_STATUS].trim();
 
                 // "D" and "*" mark a circuit breaker on the contract month
                 switch (settlementFlg) {
@@ -342,7 +343,7 @@ public class ContractMonthFragment extends BaseFragment {
                 }
             }
 
-            String settlement = data[10].trim();
+            String settlement = data[ApiUtil.CM_SETTLEMENT].trim();
             final TextView settlementTextView = layout.findViewById(R.id.settlement);
             // "0" clears the settlement text. This check runs before the "#" check.
             if (settlement.equals("0")) {

@@ -19,6 +19,7 @@ import jp.co.welrito.pflashtab.utils.Items.CxMileageInfoItem;
 import jp.co.welrito.pflashtab.utils.Items.ResultCodeItem;
 import jp.co.welrito.pflashtab.utils.api.ApiClient;
 import jp.co.welrito.pflashtab.utils.api.ApiInterface;
+import jp.co.welrito.pflashtab.utils.api.ApiUtil;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -140,10 +141,10 @@ public class CxMileageFragment extends BaseFragment {
                                         // the form. Any other code shows the network error and
                                         // still returns to the info view.
                                         switch (response.body().getResultCode()) {
-                                            case 1:
+                                            case ApiUtil.API_RESULT_OK:
                                                 msg = getString(R.string.toast_cx_mileage_request_done);
                                                 break;
-                                            case 2:
+                                            case ApiUtil.API_RESULT_ERROR_MILEAGE:
                                                 msg = response.body().getMessage();
 
                                                 showToast(activity, msg);
@@ -245,7 +246,7 @@ public class CxMileageFragment extends BaseFragment {
                             mItem = response.body();
 
                             switch (response.body().getResultCode()) {
-                                case 1:
+                                case ApiUtil.API_RESULT_OK:
                                     view.findViewById(R.id.main_holder).setVisibility(View.VISIBLE);
 
                                     // 申請専用画面
@@ -257,7 +258,7 @@ public class CxMileageFragment extends BaseFragment {
                                     // C/Xマイル情報を設定
                                     setInfoView(mItem, view);
                                     return;
-                                case 2:
+                                case ApiUtil.API_RESULT_ERROR_MILEAGE:
                                     // エラー時はNameに値がセットされる
                                     msg = mItem.getName();
 
@@ -354,7 +355,7 @@ public class CxMileageFragment extends BaseFragment {
 
         // 選べる交換商品（コースIDが1のときはゴールド交換のテキストを表示）
         LinearLayout exchange = view.findViewById(R.id.exchange_point);
-        if (item.getCourseId() == 1) {
+        if (item.getCourseId() == ApiUtil.CXMILEAGE_COURSE_GOLD) {
             // ゴールド交換のテキストを表示
             Spanned text = Html.fromHtml(item.getGoldExchange());
 
@@ -401,7 +402,7 @@ public class CxMileageFragment extends BaseFragment {
 
         setBaseInfo(item, view);
 
-        if (item.getCourseId() == 1) {
+        if (item.getCourseId() == ApiUtil.CXMILEAGE_COURSE_GOLD) {
             // 選べる交換商品の領域を非表示
             view.findViewById(R.id.select_holder).setVisibility(View.GONE);
 

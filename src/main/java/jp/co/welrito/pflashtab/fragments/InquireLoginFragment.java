@@ -17,6 +17,7 @@ import jp.co.welrito.pflashtab.services.LogIntentService;
 import jp.co.welrito.pflashtab.utils.Items.InfoItem;
 import jp.co.welrito.pflashtab.utils.api.ApiClient;
 import jp.co.welrito.pflashtab.utils.api.ApiInterface;
+import jp.co.welrito.pflashtab.utils.api.ApiUtil;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -82,7 +83,7 @@ public class InquireLoginFragment extends BaseFragment {
                             ArrayList<InfoItem.Data> items = response.body().getData();
 
                             // インフォが存在しない
-                            if (response.body().getResultCode() == 1 && items.size() == 0) {
+                            if (response.body().getResultCode() == ApiUtil.API_RESULT_OK && items.size() == 0) {
                                 String infoItem = getString(R.string.info_nothing_message);
                                 ((TextView) view.findViewById(R.id.info_detail)).setText(infoItem);
                             } else {

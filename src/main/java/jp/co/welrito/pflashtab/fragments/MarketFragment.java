@@ -31,6 +31,7 @@ import jp.co.welrito.pflashtab.services.MstListIntentService;
 import jp.co.welrito.pflashtab.utils.Items.MarketItem;
 import jp.co.welrito.pflashtab.utils.Items.MstShouhinItem;
 import jp.co.welrito.pflashtab.utils.SocketUtil;
+import jp.co.welrito.pflashtab.utils.api.ApiUtil;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -146,11 +147,11 @@ public class MarketFragment extends BaseFragment {
             return;
         }
         //何もない
-        if(values[0].trim().equals("**")) {
+        if(values[ApiUtil.MARKET_TAGNAME].trim().equals("**")) {
             return;
         }
         //初期化指示
-        if(values[0].trim().equals("***")) {
+        if(values[ApiUtil.MARKET_TAGNAME].trim().equals("***")) {
             // Clears every row's quote fields and update flags in place. Cb status, tag name and
             // spot flag are kept, so rows still match later messages by tag name.
             for (int i = 0 ; i < mAdapter.getItemCount() ; i++) {
@@ -179,7 +180,7 @@ public class MarketFragment extends BaseFragment {
         // value. A message with fewer than ten fields throws inside this try and is dropped.
         // Setters that already ran keep their new values, but the row is not redrawn.
         try {
-            int pos = mAdapter.getItemPosByTagName(values[0].trim());
+            int pos = mAdapter.getItemPosByTagName(values[ApiUtil.MARKET_TAGNAME].trim());
             // Messages whose tag name matches no row are ignored.
             if (pos == -1) {
                 return;
@@ -187,15 +188,15 @@ public class MarketFragment extends BaseFragment {
             MarketItem.Data item = mAdapter.getItem(pos);
 
             //限日はすべて全角スペース固定
-            if(item.getSpotFlag() == 1) {
+            if(item.getSpotFlag() == ApiUtil.CONTRACTMONTH_SPOT) {
                 item.setContractMonth("　");
             } else {
-                item.setContractMonth(values[1].trim());
+                item.setContractMonth(values[ApiUtil.MARKET_CONTRACTMONTH].trim());
             }
 
             String tempStr;
 
-            tempStr = values[3].trim();
+            tempStr = values[ApiUtil.MARKET_HIGH].trim();
             if(!tempStr.equals("#")) {
                 item.setHigh(tempStr);
                 item.setHighUpdateFlag(true);       //時価フラグ：更新あり
@@ -204,7 +205,7 @@ public class MarketFragment extends BaseFragment {
             }
 
 
-            tempStr = values[4].trim();
+            tempStr = values[ApiUtil.MARKET_LOW].trim();
             if(!tempStr.equals("#")) {
                 item.setLow(tempStr);
                 item.setLowUpdateFlag(true);        //時価フラグ：更新あり
@@ -213,35 +214,35 @@ public class MarketFragment extends BaseFragment {
             }
 
             // Unlike high and low, a "#" here leaves the current-price update flag as it was.
-            tempStr = values[2].trim();
+            tempStr = values[ApiUtil.MARKET_CURRENT].trim();
             if(!tempStr.equals("#")){
                 item.setCurrent(tempStr);
                 item.setCurrentUpdateFlag(true);    //時価フラグ：更新あり
             }
 
-            tempStr = values[5].trim();
+            tempStr = values[ApiUtil.MARKET_CHANGE].trim();
             if(!tempStr.equals("#")){
                 item.setChange(tempStr);
             }
 
             // A state of "0" is ignored as well as "#", so state only takes nonzero values until
             // the next "***" reset.
-            tempStr = values[6].trim();
+            tempStr = values[ApiUtil.MARKET_ARROW].trim();
             if(!tempStr.equals("0") && !tempStr.equals("#")){
                 item.setState(tempStr);
             }
 
-            tempStr = values[7].trim();
+            tempStr = values[ApiUtil.MARKET_VOLUME].trim();
             if(!tempStr.equals("#")){
                 item.setVolume(tempStr);
             }
 
-            tempStr = values[8].trim();
+            tempStr = values[ApiUtil.MARKET_CIRCUITBREAKER].trim();
             if(!tempStr.equals("#")){
                 item.setCircuitBreaker(tempStr);
             }
 
-            tempStr = values[9].trim();
+            tempStr = values[ApiUtil.MARKET_CB_STATUS].trim();
             if(!tempStr.equals("#")){
                 item.setCbStatus(tempStr);
             }
@@ -337,7 +338,7 @@ public class MarketFragment extends BaseFragment {
         arg.putString(ARGS_DISPNAME, data.getDispName());
         arg.putInt(ARGS_SPOT_FLAG, data.getSpotFlag());
 
-        if (data.getSpotFlag() == 1) {
+        if (data.getSpotFlag() == ApiUtil.CONTRACTMONTH_SPOT) {
             activity.changeFragment(mFrameId, MainActivity.FRAGMENT_CQ, arg);
         } else {
             activity.changeFragment(mFrameId, MainActivity.FRAGMENT_CM, arg);

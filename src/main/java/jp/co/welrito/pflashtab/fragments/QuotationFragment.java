@@ -25,6 +25,7 @@ import jp.co.welrito.pflashtab.utils.Items.ContractMonthItem;
 import jp.co.welrito.pflashtab.utils.SocketUtil;
 import jp.co.welrito.pflashtab.utils.api.ApiClient;
 import jp.co.welrito.pflashtab.utils.api.ApiInterface;
+import jp.co.welrito.pflashtab.utils.api.ApiUtil;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -65,7 +66,7 @@ public class QuotationFragment extends BaseFragment {
     ((TextView) view.findViewById(R.id.title)).setText(mDispName);
     view.findViewById(R.id.back_btn).setOnClickListener(mBackBtnListener);
     view.findViewById(R.id.change_brand_btn).setOnClickListener(mSelectBrandBtnListener);
-    if (mSpotFlag == 1) {
+    if (mSpotFlag == ApiUtil.CONTRACTMONTH_SPOT) {
       view.findViewById(R.id.change_unit_btn).setVisibility(View.INVISIBLE);
     } else {
       view.findViewById(R.id.change_unit_btn).setOnClickListener(mSelectUnitBtnListener);
@@ -133,7 +134,7 @@ public class QuotationFragment extends BaseFragment {
 
     // A non-spot unit needs mTagUnit to be at least 11 characters long, since characters 7-8 and
     // 9-10 are joined with a slash. Spot contracts show a full-width space instead.
-    mUnitName = (mSpotFlag == 1 ? "　" : mTagUnit.substring(7,9) + "/" + mTagUnit.substring(9,11)); // 例）20/06
+    mUnitName = (mSpotFlag == ApiUtil.CONTRACTMONTH_SPOT ? "　" : mTagUnit.substring(7,9) + "/" + mTagUnit.substring(9,11)); // 例）20/06
     ((TextView) view.findViewById(R.id.contract_unit)).setText(mUnitName);
 
     LinearLayout layout = view.findViewById(R.id.quotation_holder);
@@ -168,9 +169,9 @@ public class QuotationFragment extends BaseFragment {
     }
 
     String[] socketAry = socketStr.split("\\t", -1);
-    if (socketAry[0].trim().equals("1")) {
+    if (socketAry[ApiUtil.QUOTE_TYPE].trim().equals("1")) {
       updateQuotationVal(socketAry);
-    } else if (socketAry[0].trim().equals("2")) {
+    } else if (socketAry[ApiUtil.QUOTE_TYPE].trim().equals("2")) {
       updateQuotation(socketAry);
     }
 
@@ -192,36 +193,36 @@ public class QuotationFragment extends BaseFragment {
     String valStr;
 
     // 始値・始値時分
-    valStr = socketAry[1].trim();
+    valStr = socketAry[ApiUtil.QUOTE_OPEN].trim();
     if (!valStr.equals("#")) {
       ((TextView) view.findViewById(R.id.open)).setText(valStr);
-      valStr = socketAry[2].trim();
+      valStr = socketAry[ApiUtil.QUOTE_OPENHOUR].trim();
       ((TextView) view.findViewById(R.id.open_hour)).setText(getHourFormat(valStr));
     }
 
     // 高値・高値時分
-    valStr = socketAry[3].trim();
+    valStr = socketAry[ApiUtil.QUOTE_HIGH].trim();
     if (!valStr.equals("#")) {
       ((TextView) view.findViewById(R.id.high)).setText(valStr);
-      valStr = socketAry[4].trim();
+      valStr = socketAry[ApiUtil.QUOTE_HIGHHOUR].trim();
       ((TextView) view.findViewById(R.id.high_hour)).setText(getHourFormat(valStr));
     }
 
     // 安値・安値時分
-    valStr = socketAry[5].trim();
+    valStr = socketAry[ApiUtil.QUOTE_LOW].trim();
     if (!valStr.equals("#")) {
       ((TextView) view.findViewById(R.id.low)).setText(valStr);
-      valStr = socketAry[6].trim();
+      valStr = socketAry[ApiUtil.QUOTE_LOWHOUR].trim();
       ((TextView) view.findViewById(R.id.low_hour)).setText(getHourFormat(valStr));
     }
 
     // 現在値・現在値時分
-    String currentStr = socketAry[7].trim();
+    String currentStr = socketAry[ApiUtil.QUOTE_CURRENT].trim();
     if (!currentStr.equals("#")) {
       ((TextView) view.findViewById(R.id.current)).setText(currentStr);
       ((TextView) view.findViewById(R.id.current_top)).setText(currentStr);
 
-      valStr = socketAry[8].trim();
+      valStr = socketAry[ApiUtil.QUOTE_CURRENTHOUR].trim();
       ((TextView) view.findViewById(R.id.current_hour)).setText(getHourFormat(valStr));
 
       // 現在値リストのハイライト
@@ -239,7 +240,7 @@ public class QuotationFragment extends BaseFragment {
     }
 
     // 前日比
-    String changeStr = socketAry[9].trim();
+    String changeStr = socketAry[ApiUtil.QUOTE_CHANGE].trim();
     if (!changeStr.equals("#")) {
       ((TextView) view.findViewById(R.id.change)).setText(changeStr);
       ((TextView) view.findViewById(R.id.change)).setTextColor(context.getColor(AppUtil.getColorByValue(changeStr)));
@@ -248,41 +249,41 @@ public class QuotationFragment extends BaseFragment {
     }
 
     // ask値
-    valStr = socketAry[10].trim();
+    valStr = socketAry[ApiUtil.QUOTE_ASK].trim();
     if (!valStr.equals("#")) {
       // 変更アニメーションなし
       ((TextView) view.findViewById(R.id.ask)).setText(valStr);
     }
 
     // ask枚数
-    valStr = socketAry[11].trim();
+    valStr = socketAry[ApiUtil.QUOTE_ASK_CNT].trim();
     if (!valStr.equals("#")) {
       // 変更アニメーションなし
       ((TextView) view.findViewById(R.id.ask_cnt)).setText(valStr);
     }
 
     // Bid値
-    valStr = socketAry[12].trim();
+    valStr = socketAry[ApiUtil.QUOTE_BID].trim();
     if (!valStr.equals("#")) {
       // 変更アニメーションなし
       ((TextView) view.findViewById(R.id.bid)).setText(valStr);
     }
 
     // Bid枚数
-    valStr = socketAry[13].trim();
+    valStr = socketAry[ApiUtil.QUOTE_BID_CNT].trim();
     if (!valStr.equals("#")) {
       // 変更アニメーションなし
       ((TextView) view.findViewById(R.id.bit_cnt)).setText(valStr);
     }
 
     // 出来高
-    valStr = socketAry[14].trim();
+    valStr = socketAry[ApiUtil.QUOTE_VOLUME].trim();
     if (!valStr.equals("#")) {
       ((TextView) view.findViewById(R.id.volume)).setText(valStr);
     }
 
     // 決済値（0の場合はブランク）
-    valStr = socketAry[15].trim();
+    valStr = socketAry[ApiUtil.QUOTE_SETTLEMENT].trim();
     if (!valStr.equals("#")) {
       if (valStr.equals("0")) {
         ((TextView) view.findViewById(R.id.settlement)).setText("");
@@ -292,12 +293,12 @@ public class QuotationFragment extends BaseFragment {
     }
 
     // 売買区分コードCB
-    valStr = socketAry[16].trim();
+    valStr = socketAry[ApiUtil.QUOTE_CIRCUITBREAKER].trim();
     // Codes "*" and "D" colour the unit label from field 17; any other code resets it to the base
     // colour.
     if (!valStr.equals("#")) {
       if (valStr.equals("*") || valStr.equals("D")) {
-        valStr = socketAry[17].trim();
+        valStr = socketAry[ApiUtil.QUOTE_CB_STATUS].trim();
         ((TextView) view.findViewById(R.id.contract_unit)).setTextColor(context.getColor(AppUtil.getColorByCb(valStr)));
       } else {
         ((TextView) view.findViewById(R.id.contract_unit)).setTextColor(textColor);
@@ -531,7 +532,7 @@ public class QuotationFragment extends BaseFragment {
 
     // Spot contracts go to the market list with no arguments. Others go to the contract months
     // carrying the tag, display name and spot flag.
-    if (mSpotFlag == 1) {
+    if (mSpotFlag == ApiUtil.CONTRACTMONTH_SPOT) {
       activity.changeFragment(mFrameId, MainActivity.FRAGMENT_MARKET);
     } else {
       Bundle args = new Bundle();
