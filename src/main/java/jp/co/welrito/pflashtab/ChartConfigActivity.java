@@ -49,53 +49,53 @@ public class ChartConfigActivity extends BaseActivity {
         // The stored selection is a view id from this layout, not a position. check() only selects
         // a button when the saved id matches one of the buttons in the group.
         int candle_stick = pref.getInt("chart_config_candle_stick", R.id.candle_stick_daily);
-        RadioGroup candle_stick_group = (RadioGroup)findViewById(R.id.candle_stick);
+        RadioGroup candle_stick_group = findViewById(R.id.candle_stick);
         candle_stick_group.check(candle_stick);
         int value_area = pref.getInt("chart_config_value_area", R.id.average_line);
-        RadioGroup value_area_group = (RadioGroup)findViewById(R.id.area_value);
+        RadioGroup value_area_group = findViewById(R.id.area_value);
         value_area_group.check(value_area);
         int technical_area = pref.getInt("chart_config_technical_area", R.id.rsi);
-        RadioGroup technical_area_group = (RadioGroup)findViewById(R.id.area_technical);
+        RadioGroup technical_area_group = findViewById(R.id.area_technical);
         technical_area_group.check(technical_area);
         // Each field shows its saved text if present and otherwise the matching default constant.
         String aveStr = pref.getString("chart_config_avarage_line_short", AVARAGE_LINE_SHORT);
-        EditText avareaLineShort = (EditText)findViewById(R.id.average_line_short_val);
+        EditText avareaLineShort = findViewById(R.id.average_line_short_val);
         avareaLineShort.setText(aveStr);
         aveStr = pref.getString("chart_config_avarage_line_middle", AVARAGE_LINE_MIDDLE);
-        EditText avareaLineMiddle = (EditText)findViewById(R.id.average_line_middle_val);
+        EditText avareaLineMiddle = findViewById(R.id.average_line_middle_val);
         avareaLineMiddle.setText(aveStr);
         aveStr = pref.getString("chart_config_avarage_line_long", AVARAGE_LINE_LONG);
-        EditText avareaLineLong = (EditText)findViewById(R.id.average_line_long_val);
+        EditText avareaLineLong = findViewById(R.id.average_line_long_val);
         avareaLineLong.setText(aveStr);
         aveStr = pref.getString("chart_config_bollinger_band_average_span", BOLLINGER_BAND_AVERAGE_SPAN);
-        EditText bollingerAvareaSpan = (EditText)findViewById(R.id.bollinger_band_average_span_val);
+        EditText bollingerAvareaSpan = findViewById(R.id.bollinger_band_average_span_val);
         bollingerAvareaSpan.setText(aveStr);
         aveStr = pref.getString("chart_config_bollinger_band_line_1", BOLLINGER_BAND_LINE_1);
-        EditText bollingerLine1 = (EditText)findViewById(R.id.bollinger_band_line_1_val);
+        EditText bollingerLine1 = findViewById(R.id.bollinger_band_line_1_val);
         bollingerLine1.setText(aveStr);
         aveStr = pref.getString("chart_config_bollinger_band_line_2",  BOLLINGER_BAND_LINE_2);
-        EditText bollingerLine2 = (EditText)findViewById(R.id.bollinger_band_line_2_val);
+        EditText bollingerLine2 = findViewById(R.id.bollinger_band_line_2_val);
         bollingerLine2.setText(aveStr);
         aveStr = pref.getString("chart_config_rsi_average_span", RSI_AVERAGE_SPAN);
-        EditText rsiAvareaSpan = (EditText)findViewById(R.id.rsi_average_span_val);
+        EditText rsiAvareaSpan = findViewById(R.id.rsi_average_span_val);
         rsiAvareaSpan.setText(aveStr);
         aveStr = pref.getString("chart_config_stochastic_k", STOCHASTIC_K);
-        EditText stochasticK = (EditText)findViewById(R.id.stochastic_k_val);
+        EditText stochasticK = findViewById(R.id.stochastic_k_val);
         stochasticK.setText(aveStr);
         aveStr = pref.getString("chart_config_stochastic_d", STOCHASTIC_D);
-        EditText stochasticD = (EditText)findViewById(R.id.stochastic_d_val);
+        EditText stochasticD = findViewById(R.id.stochastic_d_val);
         stochasticD.setText(aveStr);
         aveStr = pref.getString("chart_config_stochastic_d_slow", STOCHASTIC_D_SLOW);
-        EditText stochasticDSlow = (EditText)findViewById(R.id.stochastic_d_slow_val);
+        EditText stochasticDSlow = findViewById(R.id.stochastic_d_slow_val);
         stochasticDSlow.setText(aveStr);
         aveStr = pref.getString("chart_config_macd_short", MACD_SHORT);
-        EditText macdShort = (EditText)findViewById(R.id.macd_short_val);
+        EditText macdShort = findViewById(R.id.macd_short_val);
         macdShort.setText(aveStr);
         aveStr = pref.getString("chart_config_macd_long", MACD_LONG);
-        EditText macdLong = (EditText)findViewById(R.id.macd_long_val);
+        EditText macdLong = findViewById(R.id.macd_long_val);
         macdLong.setText(aveStr);
         aveStr = pref.getString("chart_config_macd_signal", MACD_SIGNAL);
-        EditText macdSignal = (EditText)findViewById(R.id.macd_signal_val);
+        EditText macdSignal = findViewById(R.id.macd_signal_val);
         macdSignal.setText(aveStr);
         // スクリーン表示ログ出力。
         Intent intent = new Intent(this, LogIntentService.class);
@@ -110,36 +110,36 @@ public class ChartConfigActivity extends BaseActivity {
     View.OnClickListener mSaveListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            RadioGroup candle_stick_group = (RadioGroup)findViewById(R.id.candle_stick);
+            RadioGroup candle_stick_group = findViewById(R.id.candle_stick);
             // Returns -1 when no button in the group is checked, and that -1 is what gets saved.
             int candle_stick = candle_stick_group.getCheckedRadioButtonId();
             int value_area = getCheckedValueArea();
             int technical_area = getCheckedTechnicalArea();
-            EditText avareaLineShort = (EditText)findViewById(R.id.average_line_short_val);
+            EditText avareaLineShort = findViewById(R.id.average_line_short_val);
             String aveShortStr = avareaLineShort.getText().toString();
-            EditText avareaLineMiddle = (EditText)findViewById(R.id.average_line_middle_val);
+            EditText avareaLineMiddle = findViewById(R.id.average_line_middle_val);
             String aveMiddleStr = avareaLineMiddle.getText().toString();
-            EditText avareaLineLong = (EditText)findViewById(R.id.average_line_long_val);
+            EditText avareaLineLong = findViewById(R.id.average_line_long_val);
             String aveLongStr = avareaLineLong.getText().toString();
-            EditText bollingerAverageSpan = (EditText)findViewById(R.id.bollinger_band_average_span_val);
+            EditText bollingerAverageSpan = findViewById(R.id.bollinger_band_average_span_val);
             String bollingerAverageSpanStr = bollingerAverageSpan.getText().toString();
-            EditText bollingerSigma1 = (EditText)findViewById(R.id.bollinger_band_line_1_val);
+            EditText bollingerSigma1 = findViewById(R.id.bollinger_band_line_1_val);
             String bollingerSigma1Str = bollingerSigma1.getText().toString();
-            EditText bollingerSigma2 = (EditText)findViewById(R.id.bollinger_band_line_2_val);
+            EditText bollingerSigma2 = findViewById(R.id.bollinger_band_line_2_val);
             String bollingerSigma2Str = bollingerSigma2.getText().toString();
-            EditText rsiAverageSpan = (EditText)findViewById(R.id.rsi_average_span_val);
+            EditText rsiAverageSpan = findViewById(R.id.rsi_average_span_val);
             String rsiAverageSpanStr = rsiAverageSpan.getText().toString();
-            EditText stochasticK = (EditText)findViewById(R.id.stochastic_k_val);
+            EditText stochasticK = findViewById(R.id.stochastic_k_val);
             String stochasticKStr = stochasticK.getText().toString();
-            EditText stochasticD = (EditText)findViewById(R.id.stochastic_d_val);
+            EditText stochasticD = findViewById(R.id.stochastic_d_val);
             String stochasticDStr = stochasticD.getText().toString();
-            EditText stochasticDSlow = (EditText)findViewById(R.id.stochastic_d_slow_val);
+            EditText stochasticDSlow = findViewById(R.id.stochastic_d_slow_val);
             String stochasticDSlowStr = stochasticDSlow.getText().toString();
-            EditText macdShort = (EditText)findViewById(R.id.macd_short_val);
+            EditText macdShort = findViewById(R.id.macd_short_val);
             String macdShortStr = macdShort.getText().toString();
-            EditText macdLong = (EditText)findViewById(R.id.macd_long_val);
+            EditText macdLong = findViewById(R.id.macd_long_val);
             String macdLongStr = macdLong.getText().toString();
-            EditText macdSignal = (EditText)findViewById(R.id.macd_signal_val);
+            EditText macdSignal = findViewById(R.id.macd_signal_val);
             String macdSignalStr = macdSignal.getText().toString();
 
             //「0」がある場合エラー表示
@@ -212,13 +212,13 @@ public class ChartConfigActivity extends BaseActivity {
      * @return RadioButtonのid 選択されていない場合は「0」が返却
      */
     public int getCheckedValueArea(){
-        RadioButton  avgLine = (RadioButton)findViewById(R.id.average_line);
+        RadioButton  avgLine = findViewById(R.id.average_line);
         if(avgLine.isChecked()) return R.id.average_line;
-        RadioButton  blnTable = (RadioButton)findViewById(R.id.balance_table);
+        RadioButton  blnTable = findViewById(R.id.balance_table);
         if(blnTable.isChecked()) return R.id.balance_table;
-        RadioButton  bolTable = (RadioButton)findViewById(R.id.bollinger_band);
+        RadioButton  bolTable = findViewById(R.id.bollinger_band);
         if(bolTable.isChecked()) return R.id.bollinger_band;
-        RadioButton  fibonacci = (RadioButton)findViewById(R.id.fibonacci);
+        RadioButton  fibonacci = findViewById(R.id.fibonacci);
         if(fibonacci.isChecked()) return R.id.fibonacci;
 
         return 0;
@@ -232,19 +232,19 @@ public class ChartConfigActivity extends BaseActivity {
     public void OnClickValueArea(View view){
         //選択されたボタン以外は選択を解除する
         if(view.getId() != R.id.average_line){
-            RadioButton  radioBtn = (RadioButton)findViewById(R.id.average_line);
+            RadioButton  radioBtn = findViewById(R.id.average_line);
             radioBtn.setChecked(false);
         }
         if(view.getId() != R.id.balance_table){
-            RadioButton  radioBtn = (RadioButton)findViewById(R.id.balance_table);
+            RadioButton  radioBtn = findViewById(R.id.balance_table);
             radioBtn.setChecked(false);
         }
         if(view.getId() != R.id.bollinger_band){
-            RadioButton  radioBtn = (RadioButton)findViewById(R.id.bollinger_band);
+            RadioButton  radioBtn = findViewById(R.id.bollinger_band);
             radioBtn.setChecked(false);
         }
         if(view.getId() != R.id.fibonacci){
-            RadioButton  radioBtn = (RadioButton)findViewById(R.id.fibonacci);
+            RadioButton  radioBtn = findViewById(R.id.fibonacci);
             radioBtn.setChecked(false);
         }
     }
@@ -256,39 +256,39 @@ public class ChartConfigActivity extends BaseActivity {
     public void OnClickDefault(View view){
         switch(view.getId()){
             case R.id.default_average:
-                EditText avareaLineShort = (EditText)findViewById(R.id.average_line_short_val);
+                EditText avareaLineShort = findViewById(R.id.average_line_short_val);
                 avareaLineShort.setText(AVARAGE_LINE_SHORT);
-                EditText avareaLineMiddle = (EditText)findViewById(R.id.average_line_middle_val);
+                EditText avareaLineMiddle = findViewById(R.id.average_line_middle_val);
                 avareaLineMiddle.setText(AVARAGE_LINE_MIDDLE);
-                EditText avareaLineLong = (EditText)findViewById(R.id.average_line_long_val);
+                EditText avareaLineLong = findViewById(R.id.average_line_long_val);
                 avareaLineLong.setText(AVARAGE_LINE_LONG);
                 break;
             case R.id.default_bollinger:
-                EditText bollingerAverageSpan = (EditText)findViewById(R.id.bollinger_band_average_span_val);
+                EditText bollingerAverageSpan = findViewById(R.id.bollinger_band_average_span_val);
                 bollingerAverageSpan.setText(BOLLINGER_BAND_AVERAGE_SPAN);
-                EditText bollingerSigma1 = (EditText)findViewById(R.id.bollinger_band_line_1_val);
+                EditText bollingerSigma1 = findViewById(R.id.bollinger_band_line_1_val);
                 bollingerSigma1.setText(BOLLINGER_BAND_LINE_1);
-                EditText bollingerSigma2 = (EditText)findViewById(R.id.bollinger_band_line_2_val);
+                EditText bollingerSigma2 = findViewById(R.id.bollinger_band_line_2_val);
                 bollingerSigma2.setText(BOLLINGER_BAND_LINE_2);
                 break;
             case R.id.default_rsi:
-                EditText rsiAverageSpan = (EditText)findViewById(R.id.rsi_average_span_val);
+                EditText rsiAverageSpan = findViewById(R.id.rsi_average_span_val);
                 rsiAverageSpan.setText(RSI_AVERAGE_SPAN);
                 break;
             case R.id.default_stochastic:
-                EditText stochasticK = (EditText)findViewById(R.id.stochastic_k_val);
+                EditText stochasticK = findViewById(R.id.stochastic_k_val);
                 stochasticK.setText(STOCHASTIC_K);
-                EditText stochasticD = (EditText)findViewById(R.id.stochastic_d_val);
+                EditText stochasticD = findViewById(R.id.stochastic_d_val);
                 stochasticD.setText(STOCHASTIC_D);
-                EditText stochasticDSlow = (EditText)findViewById(R.id.stochastic_d_slow_val);
+                EditText stochasticDSlow = findViewById(R.id.stochastic_d_slow_val);
                 stochasticDSlow.setText(STOCHASTIC_D_SLOW);
                 break;
             case R.id.default_macd:
-                EditText macdShort = (EditText)findViewById(R.id.macd_short_val);
+                EditText macdShort = findViewById(R.id.macd_short_val);
                 macdShort.setText(MACD_SHORT);
-                EditText macdLong = (EditText)findViewById(R.id.macd_long_val);
+                EditText macdLong = findViewById(R.id.macd_long_val);
                 macdLong.setText(MACD_LONG);
-                EditText macdSignal = (EditText)findViewById(R.id.macd_signal_val);
+                EditText macdSignal = findViewById(R.id.macd_signal_val);
                 macdSignal.setText(MACD_SIGNAL);
                 break;
             // Any other view id leaves every field unchanged.
@@ -302,13 +302,13 @@ public class ChartConfigActivity extends BaseActivity {
      * @return RadioButtonのid 選択されていない場合は「0」が返却
      */
     public int getCheckedTechnicalArea(){
-        RadioButton  volume = (RadioButton)findViewById(R.id.volume);
+        RadioButton  volume = findViewById(R.id.volume);
         if(volume.isChecked()) return R.id.volume;
-        RadioButton  rsi = (RadioButton)findViewById(R.id.rsi);
+        RadioButton  rsi = findViewById(R.id.rsi);
         if(rsi.isChecked()) return R.id.rsi;
-        RadioButton  stochastic = (RadioButton)findViewById(R.id.stochastic);
+        RadioButton  stochastic = findViewById(R.id.stochastic);
         if(stochastic.isChecked()) return R.id.stochastic;
-        RadioButton  macd = (RadioButton)findViewById(R.id.macd);
+        RadioButton  macd = findViewById(R.id.macd);
         if(macd.isChecked()) return R.id.macd;
 
         return 0;
@@ -322,19 +322,19 @@ public class ChartConfigActivity extends BaseActivity {
     public void OnClickTechnicalArea(View view){
         //選択されたボタン以外は選択を解除する
         if(view.getId() != R.id.volume){
-            RadioButton  radioBtn = (RadioButton)findViewById(R.id.volume);
+            RadioButton  radioBtn = findViewById(R.id.volume);
             radioBtn.setChecked(false);
         }
         if(view.getId() != R.id.rsi){
-            RadioButton  radioBtn = (RadioButton)findViewById(R.id.rsi);
+            RadioButton  radioBtn = findViewById(R.id.rsi);
             radioBtn.setChecked(false);
         }
         if(view.getId() != R.id.stochastic){
-            RadioButton  radioBtn = (RadioButton)findViewById(R.id.stochastic);
+            RadioButton  radioBtn = findViewById(R.id.stochastic);
             radioBtn.setChecked(false);
         }
         if(view.getId() != R.id.macd){
-            RadioButton  radioBtn = (RadioButton)findViewById(R.id.macd);
+            RadioButton  radioBtn = findViewById(R.id.macd);
             radioBtn.setChecked(false);
         }
     }

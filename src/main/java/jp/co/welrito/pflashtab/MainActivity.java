@@ -347,7 +347,7 @@ public class MainActivity extends AuthAppActivity {
             @Override
             public void onResponse(Call<MarqueeItem> call, Response<MarqueeItem> response) {
                 int statusCode = response.code();
-                TextView marqueeTextView = (TextView) findViewById(R.id.marquee);
+                TextView marqueeTextView = findViewById(R.id.marquee);
 
                 // A 500 status, an empty body or a failed call all leave the marquee blank.
                 if (statusCode == 500) {
@@ -369,7 +369,7 @@ public class MainActivity extends AuthAppActivity {
 
             @Override
             public void onFailure(Call<MarqueeItem> call, Throwable t) {
-                TextView marqueeTextView = (TextView) findViewById(R.id.marquee);
+                TextView marqueeTextView = findViewById(R.id.marquee);
                 marqueeTextView.setText("");
             }
         });

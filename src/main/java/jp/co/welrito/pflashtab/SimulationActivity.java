@@ -119,8 +119,8 @@ public class SimulationActivity extends AuthAppActivity {
         startService(intent);
 
         setContentView(R.layout.activity_simulation);
-        WebView webView = (WebView) findViewById(R.id.webview);
-        webView.getSettings().setJavaScriptEnabled(true);; //Enable Javascript
+        WebView webView = findViewById(R.id.webview);
+        webView.getSettings().setJavaScriptEnabled(true); //Enable Javascript
         webView.getSettings().setBuiltInZoomControls(true); //Enable Buildin Zoom Controls
         webView.getSettings().setDomStorageEnabled(true); // DOMストレージを有効化
         webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW); // 混在コンテンツを許可しない
@@ -152,7 +152,7 @@ public class SimulationActivity extends AuthAppActivity {
 
             // Only a failed host lookup of the page itself hides the page and shows a toast; other
             // load errors, and those of subresources, leave the WebView visible.
-            if (error.getErrorCode() == ERROR_HOST_LOOKUP && request.isForMainFrame()) { //-2
+            if (error.getErrorCode() == ERROR_HOST_LOOKUP && request.isForMainFrame()) {
                 view.setVisibility(View.INVISIBLE);
                 Toast.makeText(getApplicationContext(), getString(R.string.toast_network_error), Toast.LENGTH_SHORT).show();
             }

@@ -55,9 +55,7 @@ public class MarketAdapter extends RecyclerView.Adapter<MarketAdapter.MarketView
         // onBindViewHolder.
         v.setOnClickListener(listViewListener);
 
-        MarketViewHolder vh = new MarketViewHolder(v);
-
-        return vh;
+        return new MarketViewHolder(v);
     }
 
     @Override

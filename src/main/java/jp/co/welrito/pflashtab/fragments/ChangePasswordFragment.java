@@ -137,8 +137,6 @@ public class ChangePasswordFragment extends BaseFragment {
                     edit.apply();
                 }
 
-                Bundle args = new Bundle();
-                args.putInt(BaseFragment.ARGS_FUNC_ID, mFuncId);
                 // On success this returns to the menu and then shows the toast.
                 activity.changeFragment(mFrameId, MainActivity.FRAGMENT_MENU);
 

@@ -435,7 +435,7 @@ public class ChartFragment extends BaseFragment {
         mValueDataSet = null;
         mTechnicalDataSet = null;
 
-        LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.main_holder);
+        LinearLayout linearLayout = view.findViewById(R.id.main_holder);
         // The chart is rebuilt on each update, so old chart views are removed and only one stays.
         linearLayout.removeAllViews();
         linearLayout.addView(chartView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));

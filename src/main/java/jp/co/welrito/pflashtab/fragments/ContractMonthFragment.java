@@ -171,7 +171,7 @@ public class ContractMonthFragment extends BaseFragment {
             // setMonth carry no tag, so findViewWithTag returns null for them and setData ignores
             // the line.
             final String tagName = data[ApiUtil.CM_CONTRACT_MONTH].trim();
-            final LinearLayout layout = (LinearLayout)listView.findViewWithTag(tagName);
+            final LinearLayout layout = listView.findViewWithTag(tagName);
             setData(data, layout);
         }
     }
@@ -405,7 +405,7 @@ public class ContractMonthFragment extends BaseFragment {
                     final TextView contractMonthLabel =
                             listItemLayout.findViewById(R.id.contract_month_label);
                     if (StringUtils.isEmpty(contractMonthLabel.getText())) {
-                        contractMonthLabel.setText(((ContractMonthItem.Data) response.body().getData().get(i)).getTagnameFmt());
+                        contractMonthLabel.setText(response.body().getData().get(i).getTagnameFmt());
                     }
 
                     listItemLayout.setOnClickListener(mListListener);

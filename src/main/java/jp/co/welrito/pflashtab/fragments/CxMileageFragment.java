@@ -189,8 +189,7 @@ public class CxMileageFragment extends BaseFragment {
                         ? R.layout.fragment_cx_mileage_request
                         : R.layout.fragment_cx_mileage;
 
-        View v = inflater.inflate(layout, container, false);
-        return v;
+        return inflater.inflate(layout, container, false);
     }
 
     @Override

@@ -66,7 +66,7 @@ public class NewsFragment extends BaseFragment {
                 return;
             }
 
-            ListView listView = (ListView) getView().findViewById(android.R.id.list);
+            ListView listView = getView().findViewById(android.R.id.list);
             NewsListAdapter adapter = (NewsListAdapter) listView.getAdapter();
             // Replaces the selection before fetching, so the detail view and zoom tag follow the
             // tapped row.
@@ -138,7 +138,7 @@ public class NewsFragment extends BaseFragment {
     private void setProvider(final AppCompatActivity mActivity, View view)
     {
         SharedPreferences sp = mActivity.getSharedPreferences("pref", Activity.MODE_PRIVATE);
-        LinearLayout providerHolder = (LinearLayout) view.findViewById(R.id.provider_holder);
+        LinearLayout providerHolder = view.findViewById(R.id.provider_holder);
         String jsonStr = sp.getString("news_provider_list", "");
 
         // With no cached provider list, or a layout without a holder, a service is started to
@@ -195,7 +195,7 @@ public class NewsFragment extends BaseFragment {
                     }
 
                     NewsListAdapter newsListAdapter = new NewsListAdapter(mActivity, response.body().getData());
-                    ListView listView = (ListView) getView().findViewById(android.R.id.list);
+                    ListView listView = getView().findViewById(android.R.id.list);
                     listView.setAdapter(newsListAdapter);
                     listView.setOnItemClickListener(mListViewListener);
 
@@ -205,23 +205,22 @@ public class NewsFragment extends BaseFragment {
                     }
 
                     // 起動時
-                    NewsListAdapter adp = (NewsListAdapter) listView.getAdapter();
-                    NewsListItem.Data itemDt = adp.getItem(0);
-                    if (itemDt == null) {
+                    NewsListItem.Data firstItem = newsListAdapter.getItem(0);
+                    if (firstItem == null) {
                         return;
                     }
 
                     // Falls back to the first row only when nothing is selected yet, so an item
                     // passed in ARGS_ITEM stays the one shown on start.
                     if (mItem == null) {
-                        mItem = itemDt;
+                        mItem = firstItem;
                     }
 
                     getNewsDetail();
                 }
                 else {
                     // Reached on any non-200 code or an empty body.
-                    showToast(mActivity, ""+getString(R.string.toast_server_error));
+                    showToast(mActivity, getString(R.string.toast_server_error));
                 }
             }
 
@@ -232,7 +231,7 @@ public class NewsFragment extends BaseFragment {
                     return;
                 }
 
-                showToast(mActivity, "" + getString(R.string.toast_network_error));
+                showToast(mActivity, getString(R.string.toast_network_error));
             }
         });
     }
@@ -268,7 +267,7 @@ public class NewsFragment extends BaseFragment {
                 View view = getView();
                 if (mActivity != null && view != null && item == mItem) {
                     if (response.code() == 200 && response.body() != null) {
-                        TextView detailView = (TextView) view.findViewById(R.id.detail);
+                        TextView detailView = view.findViewById(R.id.detail);
                         // Resets scroll so a new article does not open at the previous article's
                         // offset.
                         detailView.scrollTo(0, 0);
@@ -287,8 +286,8 @@ public class NewsFragment extends BaseFragment {
                     } else {
                         // The detail is cleared on error so the previous article is not left
                         // showing.
-                        showToast(mActivity, "" + getString(R.string.toast_server_error));
-                        TextView detailView = (TextView) view.findViewById(R.id.detail);
+                        showToast(mActivity, getString(R.string.toast_server_error));
+                        TextView detailView = view.findViewById(R.id.detail);
                         detailView.setText("");
                     }
                 }
@@ -299,8 +298,8 @@ public class NewsFragment extends BaseFragment {
                 AppCompatActivity mActivity = (AppCompatActivity) getActivity();
                 View view = getView();
                 if (mActivity != null && view != null && item == mItem) {
-                    showToast(mActivity, "" + getString(R.string.toast_server_error));
-                    TextView detailView = (TextView) view.findViewById(R.id.detail);
+                    showToast(mActivity, getString(R.string.toast_server_error));
+                    TextView detailView = view.findViewById(R.id.detail);
                     detailView.setText("");
                 }
             }

@@ -46,7 +46,7 @@ public class OrderMenuFragment extends BaseFragment {
             view.findViewById(R.id.shinki_chumon_btn).setBackgroundResource(R.drawable.btn_inquire_menu_disabled);
             view.findViewById(R.id.shinki_chumon_btn).setEnabled(false);
 
-            TextView msgView = (TextView) view.findViewById(R.id.message);
+            TextView msgView = view.findViewById(R.id.message);
             msgView.setText(R.string.order_format_download_unanswered_message);
         }
         else {

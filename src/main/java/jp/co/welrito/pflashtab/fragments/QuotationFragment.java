@@ -96,7 +96,7 @@ public class QuotationFragment extends BaseFragment {
           }
 
           // デフォルトの期近月を設定
-          ContractMonthItem.Data contractMonth = (ContractMonthItem.Data) response.body().getData().get(0);
+          ContractMonthItem.Data contractMonth = response.body().getData().get(0);
           mTagUnit = contractMonth.getTagnameLong();
 
           // Logged after mTagUnit is set so the screen name includes the unit.
@@ -377,9 +377,9 @@ public class QuotationFragment extends BaseFragment {
             if (cntView.getText().equals(lineData[1].trim())) {
               // 現在値の行の場合（値のみ更新）
               cntView.setTextColor(context.getColor(R.color.current_text));
-              valView = (TextView) view.findViewById(R.id.bid);
+              valView = view.findViewById(R.id.bid);
               valView.setText(lineData[1].trim());
-              valView = (TextView) view.findViewById(R.id.bit_cnt);
+              valView = view.findViewById(R.id.bit_cnt);
               valView.setText(((TextView) lineHolder.getChildAt(2)).getText());
             } else {
               cntView.setTextColor(textColor);
@@ -431,9 +431,9 @@ public class QuotationFragment extends BaseFragment {
             if (cntView.getText().equals(lineData[1].trim())) {
               // 現在値の行の場合（値のみ更新）
               cntView.setTextColor(context.getColor(R.color.current_text));
-              valView = (TextView) view.findViewById(R.id.ask);
+              valView = view.findViewById(R.id.ask);
               valView.setText(lineData[1].trim());
-              valView = (TextView) view.findViewById(R.id.ask_cnt);
+              valView = view.findViewById(R.id.ask_cnt);
               valView.setText(((TextView) lineHolder.getChildAt(0)).getText());
             } else {
               cntView.setTextColor(textColor);

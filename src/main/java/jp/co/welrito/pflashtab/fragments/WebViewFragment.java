@@ -132,11 +132,10 @@ public class WebViewFragment extends BaseFragment {
         }
 
         @Override
-        public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr) {
-            super.onReceivedError(view, req, rerr);
-            int NO_CONNECT = -2;
+        public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+            super.onReceivedError(view, request, error);
             // A failed subresource leaves the page shown.
-            if (rerr.getErrorCode() == NO_CONNECT && req.isForMainFrame()) {
+            if (error.getErrorCode() == ERROR_HOST_LOOKUP && request.isForMainFrame()) {
                 if (getActivity() == null) {
                     return;
                 }

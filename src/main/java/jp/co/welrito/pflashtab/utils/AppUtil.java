@@ -38,7 +38,7 @@ public class AppUtil {
      * @return ユニークID
      */
     public static String getUniqueId(Context mContext) {
-        SharedPreferences pref = mContext.getSharedPreferences("pref", mContext.MODE_PRIVATE);
+        SharedPreferences pref = mContext.getSharedPreferences("pref", Context.MODE_PRIVATE);
         String uniqueId = pref.getString("unique_id", "");
         if (uniqueId.isEmpty()) {
             uniqueId = UUID.randomUUID().toString();

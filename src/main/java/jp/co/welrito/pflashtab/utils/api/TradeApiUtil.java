@@ -81,7 +81,7 @@ public class TradeApiUtil {
 
             for(int bi : baval){
 
-                asc = Integer.parseInt(String.valueOf(bi));
+                asc = bi;
 
                 lastasc = (72 - (asc - 48 ) * 2) + asc;
 

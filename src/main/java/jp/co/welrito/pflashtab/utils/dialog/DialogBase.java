@@ -85,7 +85,7 @@ public class DialogBase extends DialogFragment {
     }
 
     private void setTitle(final View view, final Bundle args) {
-        TextView dialogTitle = (TextView) view.findViewById(R.id.dialog_title);
+        TextView dialogTitle = view.findViewById(R.id.dialog_title);
         if (null == dialogTitle) {
             return;
         }
@@ -107,7 +107,7 @@ public class DialogBase extends DialogFragment {
     }
 
     private void setMessage(final View view, final Bundle args, final LayoutInflater inflater) {
-        TextView dialogMessage = (TextView) view.findViewById(R.id.dialog_message);
+        TextView dialogMessage = view.findViewById(R.id.dialog_message);
         if (null == dialogMessage) {
             return;
         }
@@ -135,14 +135,14 @@ public class DialogBase extends DialogFragment {
         // Inflated with no parent, so layout params on that layout's root are not applied.
         View messageLayout = inflater.inflate(messageLayoutId, null, false);
         // message_holder must exist whenever MESSAGE_LAYOUT_ID is given.
-        LinearLayout messageHolder = (LinearLayout) view.findViewById(R.id.message_holder);
+        LinearLayout messageHolder = view.findViewById(R.id.message_holder);
 
         messageHolder.removeAllViewsInLayout();
         messageHolder.addView(messageLayout);
     }
 
     private void setPositiveBtn(final View view, final Bundle args) {
-        Button positiveBtn = (Button) view.findViewById(R.id.positive_btn);
+        Button positiveBtn = view.findViewById(R.id.positive_btn);
         if (null == positiveBtn) {
             return;
         }
@@ -166,7 +166,7 @@ public class DialogBase extends DialogFragment {
     }
 
     private void setNegativeBtn(final View view, final Bundle args) {
-        Button negativeBtn = (Button) view.findViewById(R.id.negative_btn);
+        Button negativeBtn = view.findViewById(R.id.negative_btn);
         if (null == negativeBtn) {
             return;
         }

@@ -55,7 +55,7 @@ public class DialogList extends DialogFragment {
         View view = inflater.inflate(R.layout.dialog_list, container, false);
         SelectItemAdapter adapter = new SelectItemAdapter(getContext(), data);
 
-        ListView listView = (ListView) view.findViewById(android.R.id.list);
+        ListView listView = view.findViewById(android.R.id.list);
         listView.setAdapter(adapter);
         listView.deferNotifyDataSetChanged();
         listView.setOnItemClickListener(mListViewListener);
@@ -70,7 +70,7 @@ public class DialogList extends DialogFragment {
             if (null == getView()) {
                 return;
             }
-            ListView listView = (ListView) getView().findViewById(android.R.id.list);
+            ListView listView = getView().findViewById(android.R.id.list);
             SelectItemAdapter adapter = (SelectItemAdapter) listView.getAdapter();
             SelectItem.Data itemData = adapter.getItem(position);
             if (getActivity() instanceof MainActivity) {
