@@ -240,7 +240,7 @@ public class AuthAppActivity extends BaseActivity {
      */
     private void checkLastAuthTime() {
         SharedPreferences prefs = getSharedPreferences("pref", Context.MODE_PRIVATE);
-        Calendar cron = Calendar.getInstance();
+        Calendar now = Calendar.getInstance();
         Calendar lastAuth = Calendar.getInstance();
         // A missing timestamp reads as 0, so the 7-day window has long passed and registration is
         // shown.
@@ -249,13 +249,13 @@ public class AuthAppActivity extends BaseActivity {
         // time opens RegistrationActivity.
         lastAuth.add(Calendar.DATE, 7);
 
-        Handler hdl = new Handler();
-        if (cron.getTimeInMillis() > lastAuth.getTimeInMillis()) {
+        Handler handler = new Handler();
+        if (now.getTimeInMillis() > lastAuth.getTimeInMillis()) {
             // Waits 1000 ms before switching screens, in both branches.
-            hdl.postDelayed(new SplashHandler(new Intent(getApplicationContext(), RegistrationActivity.class)), 1000);
+            handler.postDelayed(new SplashHandler(new Intent(getApplicationContext(), RegistrationActivity.class)), 1000);
         }
         else {
-            hdl.postDelayed(new SplashHandler(new Intent(getApplicationContext(), MainActivity.class)), 1000);
+            handler.postDelayed(new SplashHandler(new Intent(getApplicationContext(), MainActivity.class)), 1000);
         }
     }
 

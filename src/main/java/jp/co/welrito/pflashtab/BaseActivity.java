@@ -222,10 +222,10 @@ public class BaseActivity extends AppCompatActivity {
      */
     public void showSelectBrandDialog(int frameId, int activityId) {
         SharedPreferences prefs = getSharedPreferences("pref", Context.MODE_PRIVATE);
-        String str = prefs.getString("mst_list", "");
+        String mstList = prefs.getString("mst_list", "");
 
         // An empty stored master list is reported as a network error, and no dialog opens.
-        if (StringUtils.isEmpty(str)) {
+        if (StringUtils.isEmpty(mstList)) {
             Toast.makeText(getApplicationContext(), R.string.toast_network_error, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -233,7 +233,7 @@ public class BaseActivity extends AppCompatActivity {
         Type type = new TypeToken<ArrayList<MarketItem.Data>>(){}.getType();
         // Only fields marked with @Expose are read from the stored JSON.
         Gson gson  = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
-        ArrayList<MarketItem.Data> mst = gson.fromJson(str, type);
+        ArrayList<MarketItem.Data> mst = gson.fromJson(mstList, type);
 
         ArrayList<SelectItem.Data> items = new ArrayList<>();
         for (MarketItem.Data m : mst) {

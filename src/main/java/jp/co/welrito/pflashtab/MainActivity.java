@@ -493,9 +493,9 @@ public class MainActivity extends AuthAppActivity {
         // Clears the select button and header colour of all three frames; frames without a select
         // button are skipped.
         for (int frameId : new int[]{R.id.frame_1, R.id.frame_2, R.id.frame_3}) {
-            View view1 = findViewById(frameId).findViewById(R.id.select_activity_btn);
-            if (view1 != null) {
-                view1.setActivated(status);
+            View selectButton = findViewById(frameId).findViewById(R.id.select_activity_btn);
+            if (selectButton != null) {
+                selectButton.setActivated(status);
                 findViewById(frameId).findViewById(R.id.header_title_holder).setBackgroundColor(getColor(R.color.bg_base));
             }
         }

@@ -25,7 +25,7 @@ public class WebViewActivity extends AuthAppActivity {
         super.onCreate(savedInstanceState);
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction mFragmentTransaction = fragmentManager.beginTransaction();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
         Bundle bundle = new Bundle();
         Intent intent = getIntent();
@@ -62,8 +62,8 @@ public class WebViewActivity extends AuthAppActivity {
         WebViewFragment webViewFragment = new WebViewFragment();
         webViewFragment.setArguments(bundle);
         // Without a back stack entry, the system back key closes the activity.
-        mFragmentTransaction.replace(R.id.frame_1, webViewFragment);
-        mFragmentTransaction.commit();
+        fragmentTransaction.replace(R.id.frame_1, webViewFragment);
+        fragmentTransaction.commit();
 
     }
 

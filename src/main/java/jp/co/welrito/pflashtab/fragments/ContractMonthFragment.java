@@ -85,8 +85,8 @@ public class ContractMonthFragment extends BaseFragment {
         intent.putExtra("screen_name", screenName);
         appCompatActivity.startService(intent);
 
-        final TextView msgTextView = view.findViewById(R.id.title);
-        msgTextView.setText(mDispName);
+        final TextView titleTextView = view.findViewById(R.id.title);
+        titleTextView.setText(mDispName);
         final View backBtn = view.findViewById(R.id.back_btn);
         backBtn.setOnClickListener(mBackBtnListener);
 
@@ -327,11 +327,11 @@ public class ContractMonthFragment extends BaseFragment {
                         cbTextView.setTextColor(textColor);
                         break;
                     case "*":
-                        final int backColor = activity.getColor(AppUtil.getColorByCb(cb));
-                        contractMonthLabel.setTextColor(backColor);
-                        final TextView backCbTextView = layout.findViewById(R.id.cb);
-                        backCbTextView.setText("SCB");
-                        backCbTextView.setTextColor(backColor);
+                        final int scbColor = activity.getColor(AppUtil.getColorByCb(cb));
+                        contractMonthLabel.setTextColor(scbColor);
+                        final TextView scbTextView = layout.findViewById(R.id.cb);
+                        scbTextView.setText("SCB");
+                        scbTextView.setTextColor(scbColor);
                         break;
                     // Any other flag resets the label color and clears the cb text that an earlier
                     // "D" or "*" set.

@@ -104,8 +104,8 @@ public class NewsFragment extends BaseFragment {
     {
         super.onViewCreated(view, savedInstanceState);
 
-        final AppCompatActivity mActivity = (AppCompatActivity) getActivity();
-        if (mActivity == null) {
+        final AppCompatActivity activity = (AppCompatActivity) getActivity();
+        if (activity == null) {
             return;
         }
 
@@ -120,24 +120,24 @@ public class NewsFragment extends BaseFragment {
         }
 
         /* ログ */
-        Intent intent = new Intent(mActivity, LogIntentService.class);
+        Intent intent = new Intent(activity, LogIntentService.class);
         intent.putExtra("screen_name", getString(R.string.activity_title_news));
-        mActivity.startService(intent);
+        activity.startService(intent);
 
         // Must follow the argument read above: the list response checks mItem to decide whether to
         // default to the first row.
-        setProvider(mActivity, view);
-        getNewsList(mActivity);
+        setProvider(activity, view);
+        getNewsList(activity);
     }
 
     /**
      * プロバイダ選択ボタンをセット
-     * @param mActivity
+     * @param activity
      * @param view
      */
-    private void setProvider(final AppCompatActivity mActivity, View view)
+    private void setProvider(final AppCompatActivity activity, View view)
     {
-        SharedPreferences sp = mActivity.getSharedPreferences("pref", Activity.MODE_PRIVATE);
+        SharedPreferences sp = activity.getSharedPreferences("pref", Activity.MODE_PRIVATE);
         LinearLayout providerHolder = view.findViewById(R.id.provider_holder);
         String jsonStr = sp.getString("news_provider_list", "");
 
@@ -145,8 +145,8 @@ public class NewsFragment extends BaseFragment {
         // fetch providers and no buttons are added this time.
         if (StringUtils.isEmpty(jsonStr)
             || providerHolder == null) {
-            Intent intent = new Intent(mActivity, NewsProviderIntentService.class);
-            mActivity.startService(intent);
+            Intent intent = new Intent(activity, NewsProviderIntentService.class);
+            activity.startService(intent);
             return;
         }
 
@@ -154,7 +154,7 @@ public class NewsFragment extends BaseFragment {
         ArrayList<NewsProviderItem.Data> list = new GsonBuilder().create().fromJson(jsonStr, type);
 
         Button button;
-        LayoutInflater inflater = (LayoutInflater) mActivity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
         // Weight 1.0 on every button makes them share the holder's space equally.
         LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
         for (NewsProviderItem.Data item : list) {
@@ -172,19 +172,19 @@ public class NewsFragment extends BaseFragment {
 
     /**
      * ニュース一覧取得
-     * @param mActivity AppCompatActivity
+     * @param activity AppCompatActivity
      */
-    private void getNewsList(final AppCompatActivity mActivity)
+    private void getNewsList(final AppCompatActivity activity)
     {
-        final ApiInterface api = ApiClient.getClient(mActivity).create(ApiInterface.class);
+        final ApiInterface api = ApiClient.getClient(activity).create(ApiInterface.class);
         Call<NewsListItem> call = api.getNewsList("GetNews", mProvider);
         call.enqueue(new Callback<NewsListItem>() {
             @Override
             public void onResponse(Call<NewsListItem> call, Response<NewsListItem> response) {
                 // Responses can arrive after the fragment is detached; the activity is fetched
                 // again rather than captured.
-                final AppCompatActivity mActivity = (AppCompatActivity) getActivity();
-                if (mActivity == null) {
+                final AppCompatActivity activity = (AppCompatActivity) getActivity();
+                if (activity == null) {
                     return;
                 }
 
@@ -194,7 +194,7 @@ public class NewsFragment extends BaseFragment {
                         return;
                     }
 
-                    NewsListAdapter newsListAdapter = new NewsListAdapter(mActivity, response.body().getData());
+                    NewsListAdapter newsListAdapter = new NewsListAdapter(activity, response.body().getData());
                     ListView listView = getView().findViewById(android.R.id.list);
                     listView.setAdapter(newsListAdapter);
                     listView.setOnItemClickListener(mListViewListener);
@@ -220,18 +220,18 @@ public class NewsFragment extends BaseFragment {
                 }
                 else {
                     // Reached on any non-200 code or an empty body.
-                    showToast(mActivity, getString(R.string.toast_server_error));
+                    showToast(activity, getString(R.string.toast_server_error));
                 }
             }
 
             @Override
             public void onFailure(Call<NewsListItem> call, Throwable t) {
-                final AppCompatActivity mActivity = (AppCompatActivity) getActivity();
-                if (mActivity == null) {
+                final AppCompatActivity activity = (AppCompatActivity) getActivity();
+                if (activity == null) {
                     return;
                 }
 
-                showToast(mActivity, getString(R.string.toast_network_error));
+                showToast(activity, getString(R.string.toast_network_error));
             }
         });
     }
@@ -241,8 +241,8 @@ public class NewsFragment extends BaseFragment {
      */
     private void getNewsDetail()
     {
-        final AppCompatActivity mActivity = (AppCompatActivity) getActivity();
-        if (mActivity == null) {
+        final AppCompatActivity activity = (AppCompatActivity) getActivity();
+        if (activity == null) {
             return;
         }
 
@@ -251,21 +251,21 @@ public class NewsFragment extends BaseFragment {
                 + " uID:" + mItem.getUid()
                 + "-dday:" + mItem.getDday()
                 + "-keys:" + mItem.getKeys();
-        Intent intent = new Intent(mActivity, LogIntentService.class);
+        Intent intent = new Intent(activity, LogIntentService.class);
         intent.putExtra("screen_name", screenName);
-        mActivity.startService(intent);
+        activity.startService(intent);
 
 
         // An answer for an item that is no longer the selected one is dropped.
         final NewsListItem.Data item = mItem;
-        ApiInterface api = ApiClient.getClient(mActivity).create(ApiInterface.class);
+        ApiInterface api = ApiClient.getClient(activity).create(ApiInterface.class);
         Call<NewsDetailItem> call = api.getNewsDetail("GetNewsDetail", mItem.getUid(), mItem.getDday(), mItem.getKeys());
         call.enqueue(new Callback<NewsDetailItem>() {
             @Override
             public void onResponse(Call<NewsDetailItem> call, Response<NewsDetailItem> response) {
-                AppCompatActivity mActivity = (AppCompatActivity) getActivity();
+                AppCompatActivity activity = (AppCompatActivity) getActivity();
                 View view = getView();
-                if (mActivity != null && view != null && item == mItem) {
+                if (activity != null && view != null && item == mItem) {
                     if (response.code() == 200 && response.body() != null) {
                         TextView detailView = view.findViewById(R.id.detail);
                         // Resets scroll so a new article does not open at the previous article's
@@ -286,7 +286,7 @@ public class NewsFragment extends BaseFragment {
                     } else {
                         // The detail is cleared on error so the previous article is not left
                         // showing.
-                        showToast(mActivity, getString(R.string.toast_server_error));
+                        showToast(activity, getString(R.string.toast_server_error));
                         TextView detailView = view.findViewById(R.id.detail);
                         detailView.setText("");
                     }
@@ -295,10 +295,10 @@ public class NewsFragment extends BaseFragment {
 
             @Override
             public void onFailure(Call<NewsDetailItem> call, Throwable t) {
-                AppCompatActivity mActivity = (AppCompatActivity) getActivity();
+                AppCompatActivity activity = (AppCompatActivity) getActivity();
                 View view = getView();
-                if (mActivity != null && view != null && item == mItem) {
-                    showToast(mActivity, getString(R.string.toast_server_error));
+                if (activity != null && view != null && item == mItem) {
+                    showToast(activity, getString(R.string.toast_server_error));
                     TextView detailView = view.findViewById(R.id.detail);
                     detailView.setText("");
                 }

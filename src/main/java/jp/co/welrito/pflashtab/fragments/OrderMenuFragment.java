@@ -32,12 +32,12 @@ public class OrderMenuFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
 
         // The cast requires the host to be MainActivity; changeFragment is called on it.
-        final MainActivity mActivity = (MainActivity) getActivity();
-        if (mActivity == null) {
+        final MainActivity activity = (MainActivity) getActivity();
+        if (activity == null) {
             return;
         }
 
-        SharedPreferences sp = mActivity.getSharedPreferences("pref", Activity.MODE_PRIVATE);
+        SharedPreferences sp = activity.getSharedPreferences("pref", Activity.MODE_PRIVATE);
         boolean isAgree = sp.getBoolean("midoi_kiyaku", false);
 
         // When "midoi_kiyaku" is true, shinki_chumon_btn is greyed, disabled and gets no listener,
@@ -60,9 +60,9 @@ public class OrderMenuFragment extends BaseFragment {
         view.findViewById(R.id.my_shohin_entry_btn).setOnClickListener(mListener);
 
         /* ログ */
-        Intent intent = new Intent(mActivity, LogIntentService.class);
+        Intent intent = new Intent(activity, LogIntentService.class);
         intent.putExtra("screen_name", getString(R.string.activity_title_order_menu));
-        mActivity.startService(intent);
+        activity.startService(intent);
     }
 
 
@@ -70,8 +70,8 @@ public class OrderMenuFragment extends BaseFragment {
     private View.OnClickListener mListener = view -> {
 
         // A press can arrive after detach, when there is no activity to navigate with.
-        final MainActivity mActivity = (MainActivity) getActivity();
-        if (mActivity == null) {
+        final MainActivity activity = (MainActivity) getActivity();
+        if (activity == null) {
             return;
         }
 
@@ -104,6 +104,6 @@ public class OrderMenuFragment extends BaseFragment {
                 return;
         }
 
-        mActivity.changeFragment(mFrameId, next);
+        activity.changeFragment(mFrameId, next);
     };
 }

@@ -323,7 +323,7 @@ public class QuotationFragment extends BaseFragment {
       int beforeVal;
       LinearLayout lineHolder;
       TextView valView;
-      TextView cntView;
+      TextView priceView;
 
       switch (lineData[0].trim()) {
         // Bid level n goes to row 9+n, so level 1 lands on row 10 and level 10 on row 19. The
@@ -332,7 +332,7 @@ public class QuotationFragment extends BaseFragment {
           // Bid側（現在値から価格の安いロットへ）
           lineHolder = (LinearLayout) layout.getChildAt(9 + Integer.parseInt(lineData[1].trim()));
           valView = (TextView) lineHolder.getChildAt(2); // 枚数
-          cntView = (TextView) lineHolder.getChildAt(1); // 気配値
+          priceView = (TextView) lineHolder.getChildAt(1); // 気配値
 
           // Animation
           if (mQuoteList.containsKey(lineData[2].trim()) && lineHolder.getVisibility() == View.VISIBLE) {
@@ -345,8 +345,8 @@ public class QuotationFragment extends BaseFragment {
           }
 
           valView.setText(lineData[3].trim()); // 枚数
-          cntView.setText(lineData[2].trim()); // 気配値
-          cntView.setTextColor(textColor);
+          priceView.setText(lineData[2].trim()); // 気配値
+          priceView.setTextColor(textColor);
           // 現在値だったら文字色を変更
           if (((TextView) view.findViewById(R.id.current)).getText().toString().equals(lineData[2].trim())) {
             // 一度リセット
@@ -356,7 +356,7 @@ public class QuotationFragment extends BaseFragment {
             }
             // Price cells on both sides are reset first, so only one row carries the current-price
             // colour.
-            cntView.setTextColor(context.getColor(R.color.current_text));
+            priceView.setTextColor(context.getColor(R.color.current_text));
           }
 
           // データを退避
@@ -372,17 +372,17 @@ public class QuotationFragment extends BaseFragment {
           // Bid値：一致する行をハイライトし、Bid値・Bid枚数を更新
           for (int li = 10; li < LINE_CNT; li++) {
             lineHolder = (LinearLayout) layout.getChildAt(li);
-            cntView = (TextView) lineHolder.getChildAt(1);
+            priceView = (TextView) lineHolder.getChildAt(1);
 
-            if (cntView.getText().equals(lineData[1].trim())) {
+            if (priceView.getText().equals(lineData[1].trim())) {
               // 現在値の行の場合（値のみ更新）
-              cntView.setTextColor(context.getColor(R.color.current_text));
+              priceView.setTextColor(context.getColor(R.color.current_text));
               valView = view.findViewById(R.id.bid);
               valView.setText(lineData[1].trim());
               valView = view.findViewById(R.id.bit_cnt);
               valView.setText(((TextView) lineHolder.getChildAt(2)).getText());
             } else {
-              cntView.setTextColor(textColor);
+              priceView.setTextColor(textColor);
             }
           }
           break;
@@ -392,7 +392,7 @@ public class QuotationFragment extends BaseFragment {
           // Ask側（現在値から価格の高いロットへ）
           lineHolder = (LinearLayout) layout.getChildAt(Math.abs(Integer.parseInt(lineData[1].trim()) - 10));
           valView = (TextView) lineHolder.getChildAt(0); // 枚数
-          cntView = (TextView) lineHolder.getChildAt(1); // 気配値
+          priceView = (TextView) lineHolder.getChildAt(1); // 気配値
 
           // Animation
           if (mQuoteList.containsKey(lineData[2].trim()) && lineHolder.getVisibility() == View.VISIBLE) {
@@ -403,8 +403,8 @@ public class QuotationFragment extends BaseFragment {
           }
 
           valView.setText(lineData[3].trim()); // 枚数
-          cntView.setText(lineData[2].trim()); // 気配値
-          cntView.setTextColor(textColor);
+          priceView.setText(lineData[2].trim()); // 気配値
+          priceView.setTextColor(textColor);
           // 現在値だったら文字色を変更
           if (((TextView) view.findViewById(R.id.current)).getText().toString().equals(lineData[2].trim())) {
             // 一度リセット
@@ -412,7 +412,7 @@ public class QuotationFragment extends BaseFragment {
               LinearLayout lh = (LinearLayout) layout.getChildAt(qi);
               ((TextView) lh.getChildAt(1)).setTextColor(textColor);
             }
-            cntView.setTextColor(context.getColor(R.color.current_text));
+            priceView.setTextColor(context.getColor(R.color.current_text));
           }
 
           // データを退避
@@ -426,17 +426,17 @@ public class QuotationFragment extends BaseFragment {
           // Ask値：一致する行をハイライトし、ask値・ask枚数を更新
           for (int li = 0; li < 10; li++) {
             lineHolder = (LinearLayout) layout.getChildAt(li);
-            cntView = (TextView) lineHolder.getChildAt(1);
+            priceView = (TextView) lineHolder.getChildAt(1);
 
-            if (cntView.getText().equals(lineData[1].trim())) {
+            if (priceView.getText().equals(lineData[1].trim())) {
               // 現在値の行の場合（値のみ更新）
-              cntView.setTextColor(context.getColor(R.color.current_text));
+              priceView.setTextColor(context.getColor(R.color.current_text));
               valView = view.findViewById(R.id.ask);
               valView.setText(lineData[1].trim());
               valView = view.findViewById(R.id.ask_cnt);
               valView.setText(((TextView) lineHolder.getChildAt(0)).getText());
             } else {
-              cntView.setTextColor(textColor);
+              priceView.setTextColor(textColor);
             }
           }
           break;

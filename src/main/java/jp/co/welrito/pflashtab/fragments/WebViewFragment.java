@@ -72,9 +72,9 @@ public class WebViewFragment extends BaseFragment {
         if (args != null) {
             String title = args.getString(ARGS_TITLE);
             if (!StringUtils.isEmpty(title)) {
-                Intent in = new Intent(activity, LogIntentService.class);
-                in.putExtra("screen_name", title);
-                activity.startService(in);
+                Intent intent = new Intent(activity, LogIntentService.class);
+                intent.putExtra("screen_name", title);
+                activity.startService(intent);
             }
         }
 
@@ -126,9 +126,9 @@ public class WebViewFragment extends BaseFragment {
 
             // ログ実装
             String screenName = getString(R.string.activity_title_webview) + " - " +  url;
-            Intent in = new Intent(getActivity(), LogIntentService.class);
-            in.putExtra("screen_name", screenName);
-            getActivity().startService(in);
+            Intent intent = new Intent(getActivity(), LogIntentService.class);
+            intent.putExtra("screen_name", screenName);
+            getActivity().startService(intent);
         }
 
         @Override

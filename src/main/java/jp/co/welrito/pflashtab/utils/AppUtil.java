@@ -34,11 +34,11 @@ import org.apache.commons.lang3.StringUtils;
 public class AppUtil {
     /**
      * @brief ユニークIDをプリファレンスから取得
-     * @param mContext もしくはFragment
+     * @param context もしくはFragment
      * @return ユニークID
      */
-    public static String getUniqueId(Context mContext) {
-        SharedPreferences pref = mContext.getSharedPreferences("pref", Context.MODE_PRIVATE);
+    public static String getUniqueId(Context context) {
+        SharedPreferences pref = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
         String uniqueId = pref.getString("unique_id", "");
         if (uniqueId.isEmpty()) {
             uniqueId = UUID.randomUUID().toString();
@@ -90,16 +90,16 @@ public class AppUtil {
 
     /**
      * @brief plain textを暗号化
-     * @param mContext もしくはFragment
+     * @param context もしくはFragment
      * @param plainText 暗号化したい文字列
      * @return 暗号化されたBase64文字列
      */
-    public static String getEncrypt(Context mContext, String plainText) {
+    public static String getEncrypt(Context context, String plainText) {
         try {
 
-            SharedPreferences pref = mContext.getSharedPreferences("pref", Context.MODE_PRIVATE);
+            SharedPreferences pref = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
             TinkConfig.register();
-            KeysetHandle keysetHandle = getOrGenerateNewKeysetHandle(mContext);
+            KeysetHandle keysetHandle = getOrGenerateNewKeysetHandle(context);
             if (keysetHandle == null) return "";
             Aead aead = AeadFactory.getPrimitive(keysetHandle);
             byte[] cipherText = aead.encrypt(plainText.getBytes(), pref.getString("password_aad", "").getBytes());
@@ -111,15 +111,15 @@ public class AppUtil {
 
     /**
      * @brief AES暗号化した文字列を復号化
-     * @param mContext もしくはFragment
+     * @param context もしくはFragment
      * @param cipherText 暗号文字列
      * @return 復号化された文字列
      */
-    public static String getDecrypt(Context mContext, String cipherText) {
+    public static String getDecrypt(Context context, String cipherText) {
         try {
-            SharedPreferences pref = mContext.getSharedPreferences("pref", Context.MODE_PRIVATE);
+            SharedPreferences pref = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
             TinkConfig.register();
-            KeysetHandle keysetHandle = getOrGenerateNewKeysetHandle(mContext);
+            KeysetHandle keysetHandle = getOrGenerateNewKeysetHandle(context);
             if (keysetHandle == null) return "";
             Aead aead = AeadFactory.getPrimitive(keysetHandle);
             byte[] plainText = aead.decrypt(Base64.decode(cipherText.getBytes(), Base64.DEFAULT),
@@ -133,13 +133,13 @@ public class AppUtil {
 
     /**
      * @brief keystoreからkeygen取得
-     * @param mContext もしくはFragment
+     * @param context もしくはFragment
      * @return keygen保存されているSharedPrefに保存しているKeysetHandle
      */
-    private static KeysetHandle getOrGenerateNewKeysetHandle(Context mContext) {
+    private static KeysetHandle getOrGenerateNewKeysetHandle(Context context) {
 
         try {
-            AndroidKeysetManager manager = new AndroidKeysetManager.Builder().withSharedPref(mContext, "password_keyset", "pref")
+            AndroidKeysetManager manager = new AndroidKeysetManager.Builder().withSharedPref(context, "password_keyset", "pref")
                     .withKeyTemplate(AeadKeyTemplates.AES256_GCM)
                     .withMasterKeyUri(MASTER_KEY_URI).build();
             return manager.getKeysetHandle();
@@ -195,11 +195,11 @@ public class AppUtil {
 
     /**
      * @brief 認証が必要なタブを決める
-     * @param mFuncId funcId
+     * @param funcId funcId
      * @return 必要であればtrue
      */
-    public static boolean isRequireAuth(int mFuncId) {
-        switch (mFuncId) {
+    public static boolean isRequireAuth(int funcId) {
+        switch (funcId) {
             case MainActivity.FRAGMENT_CHANGE_PASSWORD:
             case MainActivity.FRAGMENT_INQUIRE:
             case MainActivity.FRAGMENT_AZUKEIREKIN:

@@ -30,7 +30,7 @@ public class SocketUtil extends Thread{
     private int mPort ;
     private int mConnectCnt ;
 
-    private String mpdateMethodName ;
+    private String mUpdateMethodName ;
     private Fragment mFragment ;
     public static final String SEND_STR = "pflashtab";
     private String mSendStr ;
@@ -51,7 +51,7 @@ public class SocketUtil extends Thread{
     public SocketUtil(String ip, int port, String updateMethodName, Fragment fragment, String sendStr) {
         this.mIp = ip;
         this.mPort = port;
-        this.mpdateMethodName = updateMethodName;
+        this.mUpdateMethodName = updateMethodName;
         this.mFragment = fragment;
         this.mSendStr = sendStr;
         this.mThreadState = true;
@@ -95,9 +95,9 @@ public class SocketUtil extends Thread{
                 }
             }
 
-            String strings = System.getProperty("line.separator");
-            if (StringUtils.isEmpty(strings)) strings = "\n";
-            int strings_len = strings.length();
+            String separator = System.getProperty("line.separator");
+            if (StringUtils.isEmpty(separator)) separator = "\n";
+            int separator_len = separator.length();
 
             while (this.mThreadState && mSocket != null && mSocket.isConnected()) {
                 // Receiving side
@@ -109,12 +109,12 @@ public class SocketUtil extends Thread{
                     recvString += new String(buffer, 0, buffer_len);
                     for (; ; ) {
                         if (mSocket == null) break;
-                        int n = recvString.indexOf(strings, 0);
+                        int n = recvString.indexOf(separator, 0);
                         if (n == -1) break;
-                        if (recvString.length() < n + strings_len) break;
+                        if (recvString.length() < n + separator_len) break;
                         String line = recvString.substring(0, n);
                         updateView(line);
-                        recvString = recvString.substring(n + strings_len);
+                        recvString = recvString.substring(n + separator_len);
                     }
                 }
             }
@@ -148,7 +148,7 @@ public class SocketUtil extends Thread{
                 if (mFragment == null) {
                     return;
                 }
-                Method method = mFragment.getClass().getMethod(mpdateMethodName, String.class);
+                Method method = mFragment.getClass().getMethod(mUpdateMethodName, String.class);
                 method.invoke(mFragment, line);
             } catch (SecurityException e) {
                 Log.d("SocketUtil", "SM-SecurityException:" + e);

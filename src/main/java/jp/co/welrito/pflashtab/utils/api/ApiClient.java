@@ -64,19 +64,19 @@ public class ApiClient {
 
         OkHttpClient client = httpClientBuilder.build();
 
-        Gson gson1 = new GsonBuilder()
+        Gson plainGson = new GsonBuilder()
                 .create();
-        Gson gson2 =  _use_header
+        Gson gson =  _use_header
                 ? new GsonBuilder()
                         .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
                         .setDateFormat("yyyyMMddHHmm")
                         .create()
-                : gson1;
+                : plainGson;
 
         return new Retrofit.Builder()
                 .baseUrl( _baseUrl )
                 .client(client)
-                .addConverterFactory( GsonConverterFactory.create(gson2) )
+                .addConverterFactory( GsonConverterFactory.create(gson) )
                 .addCallAdapterFactory( RxJava2CallAdapterFactory.create() )
                 .build();
     }

@@ -68,7 +68,7 @@ public class TradeApiUtil {
         int cnt = 0;
         int lastasc = 0;
         int asc = -1;
-        int z = 0;
+        int repeatCount = 0;
         int pos = 0;
         try {
             if ((plain == null || plain.trim().equals(""))) {
@@ -88,21 +88,21 @@ public class TradeApiUtil {
                 // 次の文字と比較し、連続数を数える
                 if(baval.length > ++cnt){
                     if(bi == baval[cnt]){
-                        z++;
+                        repeatCount++;
                     }else{
-                        if(z != 0){
-                            baret[pos] = (byte) (48 + z);
+                        if(repeatCount != 0){
+                            baret[pos] = (byte) (48 + repeatCount);
                             pos++;
                         }
                         baret[pos] = (byte) lastasc;
                         pos++;
-                        z = 0;
+                        repeatCount = 0;
                     }
                 }
             }
 
-            if(z != 0){
-                baret[pos] = (byte) (48 + z);
+            if(repeatCount != 0){
+                baret[pos] = (byte) (48 + repeatCount);
                 pos++;
             }
 
