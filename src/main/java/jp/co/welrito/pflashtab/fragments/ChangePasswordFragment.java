@@ -116,7 +116,8 @@ public class ChangePasswordFragment extends BaseFragment {
                     return;
                 }
 
-                // A failed status with no message switches to the login screen, as logout does. A failed status with a message shows it inline.
+                // A failed status with no message switches to the login screen, as logout does. A
+                // failed status with a message shows it inline.
                 if (!response.body().isStatus()) {
                     if (StringUtils.isEmpty(response.body().getMessage())) {
                         Bundle args = new Bundle();

@@ -29,8 +29,9 @@ import retrofit2.Response;
 
 /**
  * Shows the C/X mileage screen in one of two modes chosen by fragment ID. FRAGMENT_CX_MILEAGE is
- * the info view with an exchange button, and FRAGMENT_CX_MILEAGE_REQUEST is the request form. Both modes load the same data through
- * getCxMileageInfo. They differ in layout, API screen ID and which fields get bound.
+ * the info view with an exchange button, and FRAGMENT_CX_MILEAGE_REQUEST is the request form. Both
+ * modes load the same data through getCxMileageInfo. They differ in layout, API screen ID and
+ * which fields get bound.
  */
 public class CxMileageFragment extends BaseFragment {
 
